@@ -424,7 +424,7 @@ class LoginActivity : BaseActivity() {
                     PreferencesManager.setCredentials(
                         this@LoginActivity,
                         org!!.tenantCode,
-                        creds
+                        creds!!
                     )
                 }
 

@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
                     mainMenu.add(new MainMenuItem(orgMainMenuItem.getId(), orgMainMenuItem.getLabel(), R.drawable.nav_chat));
                     break;
                 case "torino://current-tenant/announcements":
-                    mainMenu.add(new MainMenuItem(orgMainMenuItem.getId(), orgMainMenuItem.getLabel(), R.drawable.nav_megaphone));
+                    mainMenu.add(new MainMenuItem(orgMainMenuItem.getId(), orgMainMenuItem.getLabel(), orgMainMenuItem.getData(), R.drawable.nav_megaphone));
                     break;
                 case "torino://current-tenant/people":
                     mainMenu.add(new MainMenuItem(orgMainMenuItem.getId(), orgMainMenuItem.getLabel(), R.drawable.nav_users2));

@@ -18,7 +18,7 @@ import net.rd.android.membercentric.BuildConfig
 import net.rd.android.membercentric.R
 import net.rd.android.membercentric.model.OAuthToken
 import net.rd.android.membercentric.model.Organization
-import net.rd.android.membercentric.util.buildCommunityUrl
+import net.rd.android.membercentric.util.ToolsKt.buildCommunityUrl
 import org.json.JSONObject
 
 /**
@@ -35,7 +35,9 @@ class OAuthMgr private constructor() {
     companion object {
         private val TAG = OAuthMgr::class.java.simpleName
 
-        val instance = OAuthMgr()
+        private val instance = OAuthMgr()
+
+        fun getInstance(): OAuthMgr = instance
     }
 
     /**
@@ -125,6 +127,7 @@ class OAuthMgr private constructor() {
 
                 //  Send the post request
                 urlConnection.doInput = true
+                urlConnection.doOutput = true
                 val outputStream = BufferedOutputStream(urlConnection.outputStream)
                 outputStream.write(postData.toByteArray())
                 outputStream.close()
@@ -249,6 +252,7 @@ class OAuthMgr private constructor() {
 
                 //  Send the post request
                 urlConnection.doInput = true
+                urlConnection.doOutput = true
                 val outputStream = BufferedOutputStream(urlConnection.outputStream)
                 outputStream.write(postData.toByteArray())
                 outputStream.close()

@@ -1,0 +1,21 @@
+package net.rd.android.membercentric;
+
+import androidx.startup.InitializationProvider;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app under Robolectric: a device creates the manifest's content providers before
+ * Application.onCreate, Robolectric does not, so this does it first.
+ */
+public class TestAppMgr extends AppMgr {
+
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        super.onCreate();
+    }
+}
