@@ -598,6 +598,7 @@ class LoginActivity : BaseActivity() {
                     val isCodeOfConductRequired = response.data as Boolean
                     if (isCodeOfConductRequired) {
                         val intent = Intent(baseContext, ConductActivity::class.java)
+                        intent.putExtra("TenantCode", org!!.tenantCode)
                         startActivity(intent)
                         finish()
                     } else {

@@ -441,7 +441,7 @@ public class QRCodeActivity extends BaseActivity {
                             public void onPositiveActionSelected() {
                                 if (lastScannedData == null) return;
                                 Intent intent = new Intent(QRCodeActivity.this, UserProfileActivity.class);
-                                intent.putExtra("ContactKey", lastScannedData);
+                                intent.putExtra("ContactKey", contactKey);
                                 startActivity(intent);
                             }
 

@@ -1,0 +1,78 @@
+package net.rd.android.membercentric.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import net.rd.android.membercentric.R;
+import net.rd.android.membercentric.fragment.BlogEntriesPagerFragment;
+import net.rd.android.membercentric.fragment.BlogsFragment;
+import net.rd.android.membercentric.fragment.LibraryEntriesFragment;
+import net.rd.android.membercentric.model.Constants;
+import net.rd.android.membercentric.model.Organization;
+
+/**
+ * Stand-alone screen with a toolbar around one content fragment. The extra "Fragment" names it by
+ * its Constants.FRAGMENT_* tag, "Title" is the toolbar title, and all extras become the fragment's
+ * arguments.
+ */
+public class FragmentHostActivity extends BaseActivity {
+
+    //region Lifecycle
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = (Toolbar) getLayoutInflater().inflate(R.layout.toolbar, root, false);
+        root.addView(toolbar);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.content_frame);
+        root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+        setSupportActionBar(toolbar);
+
+        Organization org = getAppMgr().getSelectedOrg();
+        if (org == null) {
+            finish();
+            return;
+        }
+        setUpActionBar(getSupportActionBar(), getIntent().getStringExtra("Title"), org.getMainColor());
+
+        // the fragment manager restores the fragment after a configuration change
+        if (savedInstanceState != null) {
+            return;
+        }
+        String tag = getIntent().getStringExtra("Fragment");
+        Fragment fragment;
+        if (Constants.FRAGMENT_LIBRARY_ENTRIES.equals(tag)) {
+            fragment = new LibraryEntriesFragment();
+        } else if (Constants.FRAGMENT_BLOG_ENTRY_DETAIL_PAGER.equals(tag)) {
+            fragment = new BlogEntriesPagerFragment();
+        } else if (Constants.FRAGMENT_BLOGS.equals(tag)) {
+            fragment = new BlogsFragment();
+        } else {
+            finish();
+            return;
+        }
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    //endregion
+}
