@@ -1,3 +1,4 @@
+// Stand-in for the app's remote servers (see README, stubs/server): Api.
 package net.rd.stubserver;
 
 import static net.rd.stubserver.State.find;

@@ -1,3 +1,4 @@
+// Stand-in for the app's remote servers (see README, stubs/server): Content.
 package net.rd.stubserver;
 
 import static net.rd.stubserver.State.array;

@@ -1,3 +1,4 @@
+// Stand-in for the app's remote servers (see README, stubs/server): State.
 package net.rd.stubserver;
 
 import java.security.SecureRandom;

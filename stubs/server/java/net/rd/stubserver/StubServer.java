@@ -1,3 +1,4 @@
+// Stand-in for the app's remote servers (see README, stubs/server): StubServer.
 package net.rd.stubserver;
 
 import java.io.BufferedInputStream;
