@@ -8,7 +8,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The app under Robolectric: a device creates the manifest's content providers before
- * Application.onCreate, Robolectric does not, so this does it first.
+ * Application.onCreate, Robolectric does not, so this does it first. Crashlytics' handler for
+ * uncaught exceptions ends the process; the test JVM keeps its own handler instead.
  */
 public class TestAppMgr extends AppMgr {
 
@@ -16,6 +17,8 @@ public class TestAppMgr extends AppMgr {
     public void onCreate() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 }
