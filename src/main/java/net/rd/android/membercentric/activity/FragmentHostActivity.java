@@ -9,9 +9,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import net.rd.android.membercentric.R;
+import net.rd.android.membercentric.fragment.AnnouncementsPagerFragment;
 import net.rd.android.membercentric.fragment.BlogEntriesPagerFragment;
+import net.rd.android.membercentric.fragment.BlogEntryCommentsFragment;
+import net.rd.android.membercentric.fragment.BlogEntryRelatedLinksFragment;
 import net.rd.android.membercentric.fragment.BlogsFragment;
+import net.rd.android.membercentric.fragment.InboxMessagesPagerFragment;
+import net.rd.android.membercentric.fragment.DiscussionMessagesPagerFragment;
+import net.rd.android.membercentric.fragment.CommunityMembersFragment;
+import net.rd.android.membercentric.fragment.EventsPagerFragment;
 import net.rd.android.membercentric.fragment.LibraryEntriesFragment;
+import net.rd.android.membercentric.fragment.MentionLookupFragment;
+import net.rd.android.membercentric.fragment.RSSPagerFragment;
+import net.rd.android.membercentric.fragment.VolunteerPagerFragment;
 import net.rd.android.membercentric.model.Constants;
 import net.rd.android.membercentric.model.Organization;
 
@@ -57,6 +67,26 @@ public class FragmentHostActivity extends BaseActivity {
             fragment = new BlogEntriesPagerFragment();
         } else if (Constants.FRAGMENT_BLOGS.equals(tag)) {
             fragment = new BlogsFragment();
+        } else if (Constants.FRAGMENT_INBOX_DETAIL_PAGER.equals(tag)) {
+            fragment = new InboxMessagesPagerFragment();
+        } else if (Constants.FRAGMENT_DISCUSSION_DETAIL_PAGER.equals(tag)) {
+            fragment = new DiscussionMessagesPagerFragment();
+        } else if (MentionLookupFragment.TAG.equals(tag)) {
+            fragment = new MentionLookupFragment();
+        } else if (Constants.FRAGMENT_BLOG_ENTRY_COMMENTS.equals(tag)) {
+            fragment = new BlogEntryCommentsFragment();
+        } else if (Constants.FRAGMENT_BLOG_ENTRY_RELATEDLINKS.equals(tag)) {
+            fragment = new BlogEntryRelatedLinksFragment();
+        } else if (Constants.FRAGMENT_ANNOUNCEMENT_DETAIL_PAGER.equals(tag)) {
+            fragment = new AnnouncementsPagerFragment();
+        } else if (Constants.FRAGMENT_EVENT_DETAIL_PAGER.equals(tag)) {
+            fragment = new EventsPagerFragment();
+        } else if (Constants.FRAGMENT_RSS_DETAIL_PAGER.equals(tag)) {
+            fragment = new RSSPagerFragment();
+        } else if (Constants.FRAGMENT_VOLUNTEER_DETAIL_PAGER.equals(tag)) {
+            fragment = new VolunteerPagerFragment();
+        } else if (Constants.FRAGMENT_COMMUNITY_MEMBERS.equals(tag)) {
+            fragment = new CommunityMembersFragment();
         } else {
             finish();
             return;

@@ -1,12 +1,8 @@
 package net.rd.android.membercentric.activity;
 
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -26,8 +22,8 @@ import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.databinding.LibraryEntryCreateActivityBinding;
 import net.rd.android.membercentric.databinding.SpinnerDropdownItemBinding;
 import net.rd.android.membercentric.dialog.LoadingDialog;
+import net.rd.android.membercentric.fragment.AttachmentManagerFragment;
 import net.rd.android.membercentric.model.Community;
-import net.rd.android.membercentric.model.FileAttachmentDto;
 import net.rd.android.membercentric.model.Organization;
 import net.rd.android.membercentric.util.ToolsKt;
 
@@ -40,12 +36,11 @@ public class LibraryEntryComposeActivity extends BaseActivity {
 
     private static final String TAG = "LibraryEntryCompose";
     private static final int MENU_SEND = 1;
-    private static final int REQUEST_ATTACH = 1;
 
     private LibraryEntryCreateActivityBinding binding;
     private Organization org;
     private String libraryKey;
-    private final ArrayList<FileAttachmentDto> attachments = new ArrayList<FileAttachmentDto>();
+    private AttachmentManagerFragment attachmentManager;
     private PostTask postTask;
 
     //region Lifecycle
@@ -89,34 +84,8 @@ public class LibraryEntryComposeActivity extends BaseActivity {
 
         binding.subjectLayout.setHint(getString(R.string.LibraryEntryComposeSubjectHint));
         binding.description.setHint(R.string.LibraryEntryComposeDescriptionHint);
-        updateAttachButton();
-        binding.attachFileButton.setOnClickListener(v -> {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("*/*");
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            try {
-                startActivityForResult(Intent.createChooser(intent, binding.attachFileButton.getText()), REQUEST_ATTACH);
-            } catch (Exception e) {
-                Log.e(TAG, "No file picker: " + e.getMessage());
-            }
-        });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ATTACH || resultCode != RESULT_OK || data == null) {
-            return;
-        }
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                addAttachment(data.getClipData().getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            addAttachment(data.getData());
-        }
-        updateAttachButton();
+        attachmentManager = AttachmentManagerFragment.attach(this, (ViewGroup) binding.description.getParent());
+        binding.attachFileButton.setOnClickListener(v -> attachmentManager.pickFiles());
     }
 
     //endregion
@@ -144,26 +113,6 @@ public class LibraryEntryComposeActivity extends BaseActivity {
     //endregion
 
     //region Compose
-
-    private void addAttachment(Uri uri) {
-        String name = null;
-        try (Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(0);
-            }
-        } catch (Exception e) {
-            Log.w(TAG, "Unable to read the file name: " + e.getMessage());
-        }
-        if (TextUtils.isEmpty(name)) {
-            name = uri.getLastPathSegment();
-        }
-        String mimeType = getContentResolver().getType(uri);
-        attachments.add(new FileAttachmentDto(uri, name != null ? name : "file", mimeType != null ? mimeType : "application/octet-stream"));
-    }
-
-    private void updateAttachButton() {
-        binding.attachFileButton.setText(getString(R.string.LibraryEntryComposeAttachLabel).replace("[n]", String.valueOf(attachments.size())));
-    }
 
     private void send() {
         String title = binding.composeSubject.getText() == null ? "" : binding.composeSubject.getText().toString().trim();
@@ -225,7 +174,7 @@ public class LibraryEntryComposeActivity extends BaseActivity {
 
         @Override
         protected NetworkResponse doInBackground(Void... voids) {
-            return NetworkManager.getInstance().createLibraryDocument(context, org.getTenantCode(), org.getHlClientId(), target, title, description, attachments, context.getContentResolver());
+            return NetworkManager.getInstance().createLibraryDocument(context, org.getTenantCode(), org.getHlClientId(), target, title, description, attachmentManager.getAttachments(), context.getContentResolver());
         }
 
         @Override

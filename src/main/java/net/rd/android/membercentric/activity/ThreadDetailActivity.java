@@ -1,7 +1,6 @@
 package net.rd.android.membercentric.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,13 +26,14 @@ import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.databinding.ThreadActivityBinding;
 import net.rd.android.membercentric.databinding.ThreadListItemBinding;
+import net.rd.android.membercentric.fragment.DiscussionMessagesPagerFragment;
 import net.rd.android.membercentric.model.DiscussionMessage;
 import net.rd.android.membercentric.model.Organization;
 import net.rd.android.membercentric.util.DateTimeUtils;
 
 /**
  * The posts of one discussion thread, oldest first. Extras: "ThreadKey" and "DiscussionKey" (may be
- * empty or "null"). Tapping a post opens the compose screen as a reply to it.
+ * empty or "null"). Tapping a post opens the post pager at it.
  */
 public class ThreadDetailActivity extends BaseActivity {
 
@@ -74,7 +74,7 @@ public class ThreadDetailActivity extends BaseActivity {
 
         adapter = new PostsAdapter(this, posts, org);
         binding.threadListView.setAdapter(adapter);
-        binding.threadListView.setOnItemClickListener((parent, view, position, id) -> reply(posts.get(position)));
+        binding.threadListView.setOnItemClickListener((parent, view, position, id) -> openPost(position));
     }
 
     @Override
@@ -120,16 +120,12 @@ public class ThreadDetailActivity extends BaseActivity {
     }
 
     /**
-     * Opens the compose screen as a reply to the given post, in the thread's discussion.
+     * Opens the post pager at the given post; the thread's posts are cached under its discussion
+     * key, and its first post's author may mark the best answer.
      */
-    private void reply(DiscussionMessage post) {
-        String key = TextUtils.isEmpty(discussionKey) || discussionKey.equals("null") ? post.getDiscussionKey() : discussionKey;
-        Intent intent = new Intent(this, DiscussionMessageComposeActivity.class);
-        intent.putExtra("DiscussionKey", key);
-        intent.putExtra("DiscussionName", post.getDiscussionName());
-        intent.putExtra("DiscussionPostKey", post.getDiscussionPostKey());
-        intent.putExtra("Subject", post.getSubject());
-        startActivity(intent);
+    private void openPost(int position) {
+        String key = TextUtils.isEmpty(discussionKey) || discussionKey.equals("null") ? posts.get(position).getDiscussionKey() : discussionKey;
+        DiscussionMessagesPagerFragment.show(this, key, posts, position, posts.get(0).getAuthorContactKey());
     }
 
     private void setUpView() {

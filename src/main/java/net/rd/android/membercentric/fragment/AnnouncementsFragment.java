@@ -67,6 +67,7 @@ public class AnnouncementsFragment extends BaseFragment {
 
         AnnouncementsActivityBinding binding = AnnouncementsActivityBinding.inflate(li, container, false);
         listView = binding.announcementsListView;
+        listView.setOnItemClickListener((parent, view, position, id) -> AnnouncementsPagerFragment.show(getActivity(), position));
         noItems = binding.announcementsNoItems;
         ptrLayout = binding.ptrLayout;
         noItems.setText(R.string.AnnouncementsNoItems);

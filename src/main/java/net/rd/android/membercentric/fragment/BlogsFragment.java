@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.BaseActivity;
+import net.rd.android.membercentric.activity.BlogEntryComposeActivity;
 import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
@@ -76,8 +77,10 @@ public class BlogsFragment extends BaseFragment {
         binding.ptrLayout.setColorSchemeColors(org.getMainColor());
         binding.ptrLayout.setOnRefreshListener(() -> getEntries(false));
         binding.noItems.setText(R.string.BlogsNoItems);
-        // writing blog entries is not offered yet
-        binding.fabCompose.setVisibility(View.GONE);
+        binding.fabCompose.setIcon(android.R.drawable.ic_menu_edit);
+        binding.fabCompose.setColorNormal(org.getHighlightColor());
+        binding.fabCompose.setColorPressed(Tools.getDarkenedColor(org.getHighlightColor()));
+        binding.fabCompose.setOnClickListener(v -> startActivity(new Intent(getActivity(), BlogEntryComposeActivity.class).putExtra(Constants.INTENT_EXTRA_COMMUNITY_KEY, communityKey)));
 
         binding.recent.setChecked(true);
         binding.all.setChecked(true);
@@ -111,7 +114,7 @@ public class BlogsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // set when an entry was deleted from the detail pager
+        // set when an entry was written, published or deleted
         if (getApplicationManager().isRefreshBlogList()) {
             getEntries(false);
             getApplicationManager().setRefreshBlogList(false);

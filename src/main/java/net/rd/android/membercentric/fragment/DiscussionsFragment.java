@@ -209,6 +209,17 @@ public class DiscussionsFragment extends BaseFragment {
                     // screen.
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(listView.getWindowToken(), 0);
+                    // a post row (search results) opens the post pager at that post
+                    if (adapter instanceof DiscussionsAdapter) {
+                        ArrayList<DiscussionMessage> shown = new ArrayList<DiscussionMessage>();
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            if (!LOAD_MORE.equals(((DiscussionMessage) adapter.getItem(i)).getDiscussionPostKey())) {
+                                shown.add((DiscussionMessage) adapter.getItem(i));
+                            }
+                        }
+                        DiscussionMessagesPagerFragment.show(getActivity(), discussionKey, shown, shown.indexOf(parent.getItemAtPosition(position)), null);
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), ThreadDetailActivity.class);
                     intent.putExtra("ThreadKey", threadKey);
                     intent.putExtra("DiscussionKey", dKey);

@@ -54,6 +54,7 @@ public class EventsFragment extends BaseFragment {
 
         EventsActivityBinding binding = EventsActivityBinding.inflate(li, container, false);
         listView = binding.eventsListView;
+        listView.setOnItemClickListener((parent, view, position, id) -> EventsPagerFragment.show(getActivity(), position));
         noItems = binding.eventsNoItems;
         ptrLayout = binding.ptrLayout;
         noItems.setText(R.string.EventsNoItems);

@@ -1,6 +1,7 @@
 package net.rd.android.membercentric.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,6 +27,8 @@ import java.util.Collections;
 
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.BaseActivity;
+import net.rd.android.membercentric.activity.FragmentHostActivity;
+import net.rd.android.membercentric.activity.InboxMessageComposeActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.databinding.InboxActivityBinding;
@@ -72,8 +75,10 @@ public class InboxFragment extends BaseFragment {
         binding = InboxActivityBinding.inflate(li, container, false);
         binding.inboxMessagesNoItems.setText(R.string.InboxNoItems);
         binding.inboxMessagesSearchBox.setHint(R.string.MenuItemSearch);
-        // composing a message belongs to a screen not yet in the app
-        binding.fabCompose.setVisibility(View.GONE);
+        binding.fabCompose.setIcon(android.R.drawable.ic_menu_edit);
+        binding.fabCompose.setColorNormal(org.getHighlightColor());
+        binding.fabCompose.setColorPressed(Tools.getDarkenedColor(org.getHighlightColor()));
+        binding.fabCompose.setOnClickListener(v -> startActivity(new Intent(getActivity(), InboxMessageComposeActivity.class)));
         adapter = new InboxAdapter(getActivity());
         binding.inboxMessagesListView.setAdapter(adapter);
 
@@ -110,7 +115,16 @@ public class InboxFragment extends BaseFragment {
         });
         binding.inboxMessagesSearchBoxCancelButton.setOnClickListener(v -> binding.inboxMessagesSearchBox.setText(""));
 
-        // The detail pager is not in the app yet, so touching a row opens nothing.
+        // a row opens the detail pager at that item of AppMgr's inbox items
+        binding.inboxMessagesListView.setOnItemClickListener((parent, view, position, id) -> {
+            InboxItem item = adapter.getItem(position);
+            Intent intent = new Intent(getActivity(), FragmentHostActivity.class);
+            intent.putExtra("Fragment", Constants.FRAGMENT_INBOX_DETAIL_PAGER);
+            intent.putExtra(Constants.INTENT_EXTRA_TITLE, getString(R.string.InboxActivityLabel));
+            intent.putExtra(Constants.INTENT_EXTRA_INDEX, getApplicationManager().getInboxItems().indexOf(item));
+            intent.putExtra(Constants.INTENT_EXTRA_INBOX_ITEM_TYPE, item.getType());
+            startActivity(intent);
+        });
         binding.inboxMessagesListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         binding.inboxMessagesListView.setMultiChoiceModeListener(new SelectionListener());
 
@@ -130,6 +144,8 @@ public class InboxFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         cancelNotification(getContext(), Constants.NOTIFICATION_TYPE_INBOX);
+        // the detail pager may have read, deleted or answered items
+        setUpView();
     }
 
     @Override

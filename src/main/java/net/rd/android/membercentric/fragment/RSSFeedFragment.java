@@ -66,6 +66,7 @@ public class RSSFeedFragment extends BaseFragment {
 
         RssFeedActivityBinding binding = RssFeedActivityBinding.inflate(li, container, false);
         listView = binding.rssFeedListView;
+        listView.setOnItemClickListener((parent, view, position, id) -> RSSPagerFragment.show(getActivity(), position));
         noItems = binding.rssFeedNoItems;
         ptrLayout = binding.ptrLayout;
         noItems.setText(R.string.RSSFeedNoItems);

@@ -60,6 +60,12 @@ public class VolunteerFragment extends BaseFragment {
 
         EventsActivityBinding binding = EventsActivityBinding.inflate(li, container, false);
         listView = binding.eventsListView;
+        // section titles sit between the rows, so the row's opportunity gives the cache index
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (rows.get(position) instanceof VolunteerOpportunity) {
+                VolunteerPagerFragment.show(getActivity(), getApplicationManager().getVolunteerOpportunities().indexOf(rows.get(position)));
+            }
+        });
         noItems = binding.eventsNoItems;
         ptrLayout = binding.ptrLayout;
         noItems.setText(getString(R.string.VolunteerNoItems).replace("[label]", org.getVolunteerLabel()));
@@ -85,6 +91,13 @@ public class VolunteerFragment extends BaseFragment {
         }
 
         return binding.getRoot();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // back from the detail, a sign-up or withdrawal may have moved an opportunity to the other section
+        getOpportunities(false);
     }
 
     @Override
