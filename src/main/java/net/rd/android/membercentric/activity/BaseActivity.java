@@ -191,7 +191,10 @@ public class BaseActivity extends AppCompatActivity {
      * signed in.
      */
     public void openWebResource(Organization org, String url, String title) {
-        if (org != null && url != null && ToolsKt.INSTANCE.isInternalCommunityUrl(url, org.getCommunityUrl())) {
+        // communityUrl is a bare host; with a scheme added Uri finds the hosts to compare
+        String site = org == null ? null : "https://" + ToolsKt.INSTANCE.buildCommunityUrl(org.getCommunityUrl(), null, false);
+        url = url != null && Uri.parse(url).getScheme() == null ? "https://" + url : url;
+        if (org != null && url != null && ToolsKt.INSTANCE.isInternalCommunityUrl(url, site)) {
             new SSOTokenTask(org, url, title).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             openWebViewContent(url, title);

@@ -404,8 +404,9 @@ public class OrgSearchActivity extends BaseActivity {
 
         public void bindResult(Organization result) {
             this.result = result;
-            // Picasso loads the logo asynchronously into the recycled ImageView.
-            PicassoHttp.getInstance(getApplicationContext()).load(this.result.getLogoUrl()).into(logo);
+            // Picasso loads the logo asynchronously into the recycled ImageView; an empty URL (no
+            // logo) is passed as null, which Picasso takes as "no image" instead of throwing.
+            PicassoHttp.getInstance(getApplicationContext()).load(TextUtils.isEmpty(this.result.getLogoUrl()) ? null : this.result.getLogoUrl()).into(logo);
             abbreviation.setText(this.result.getShortName());
             name.setText(this.result.getLongName());
         }
