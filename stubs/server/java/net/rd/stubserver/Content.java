@@ -241,7 +241,7 @@ final class Content {
                     for (JSONObject d : list(t.a("documents"))) {
                         count += d.optString("LibraryKey").equals(l.optString("LibraryKey")) ? 1 : 0;
                     }
-                    a.put(new JSONObject(l.toString()).put("EntryCount", count).put("CanView", c == null || t.canView(c, me))
+                    a.put(new JSONObject(l.toString()).put("EntryCount", count).put("CommunityName", c == null ? "" : c.optString("CommunityName")).put("CanView", c == null || t.canView(c, me))
                             .put("CanPost", c == null || t.isMember(c, me)));
                 }
                 return Resp.ok(a);
@@ -259,7 +259,7 @@ final class Content {
                 for (JSONObject d : list(t.a("documents"))) {
                     boolean pick = mine ? d.optString("CreatedBy").equals(me)
                             : ep.endsWith("GetFavorites") ? has(d.optJSONArray("Favorites"), me)
-                            : d.optString("LibraryKey").equalsIgnoreCase(b.optString("LibraryKey"))
+                            : (b.optString("LibraryKey").isEmpty() || d.optString("LibraryKey").equalsIgnoreCase(b.optString("LibraryKey")))
                             && millis(d.optString("CreatedOn")) > System.currentTimeMillis() - b.optInt("DaysBack", 9999) * DAY;
                     if (pick) {
                         out.add(documentView(t, me, d));

@@ -15,9 +15,9 @@ public class TestAppMgr extends AppMgr {
 
     @Override
     public void onCreate() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }

@@ -36,7 +36,7 @@ import net.rd.android.membercentric.util.Tools;
 /**
  * A community's landing page: its description, join or leave in the options menu, and rows that open
  * its discussions, library, blogs and members. Arguments: "CommunityKey" and "CommunityName". The
- * host must have a R.id.content_frame container, where the discussions and blog lists are opened.
+ * host must have a R.id.content_frame container, where the discussions, blog and member lists are opened.
  */
 public class CommunityFragment extends BaseFragment {
 
@@ -91,7 +91,7 @@ public class CommunityFragment extends BaseFragment {
         binding.discussionsRow.setOnClickListener(v -> openDiscussions());
         binding.libraryRow.setOnClickListener(v -> openLibrary());
         binding.blogsRow.setOnClickListener(v -> openBlogs());
-        // the community members screen comes with a later issue; the row only shows the count
+        binding.membersRow.setOnClickListener(v -> openMembers());
         setUpView();
         getLibrary();
         return binding.getRoot();
@@ -234,6 +234,18 @@ public class CommunityFragment extends BaseFragment {
             bar.setTitle(getString(R.string.CommunityBlogsLabel));
         }
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, Constants.FRAGMENT_COMMUNITY_BLOGS).addToBackStack(null).commit();
+    }
+
+    private void openMembers() {
+        CommunityMembersFragment fragment = new CommunityMembersFragment();
+        Bundle args = new Bundle();
+        args.putString("CommunityKey", communityKey);
+        fragment.setArguments(args);
+        ActionBar bar = ((BaseActivity) getActivity()).getSupportActionBar();
+        if (bar != null) {
+            bar.setTitle(getString(R.string.CommunityMembersLabel));
+        }
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, Constants.FRAGMENT_COMMUNITY_MEMBERS).addToBackStack(null).commit();
     }
 
     private void openLibrary() {
