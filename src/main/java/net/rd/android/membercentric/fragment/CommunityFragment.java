@@ -22,7 +22,6 @@ import java.util.List;
 
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.BaseActivity;
-import net.rd.android.membercentric.activity.CommunitySettingsActivity;
 import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
@@ -37,7 +36,7 @@ import net.rd.android.membercentric.util.Tools;
 /**
  * A community's landing page: its description, join or leave in the options menu, and rows that open
  * its discussions, library, blogs and members. Arguments: "CommunityKey" and "CommunityName". The
- * host must have a R.id.content_frame container, where the discussions and blog lists are opened.
+ * host must have a R.id.content_frame container, where the discussions, blog and member lists are opened.
  */
 public class CommunityFragment extends BaseFragment {
 
@@ -92,8 +91,7 @@ public class CommunityFragment extends BaseFragment {
         binding.discussionsRow.setOnClickListener(v -> openDiscussions());
         binding.libraryRow.setOnClickListener(v -> openLibrary());
         binding.blogsRow.setOnClickListener(v -> openBlogs());
-        binding.membersRow.setOnClickListener(v -> startActivity(new Intent(getActivity(), FragmentHostActivity.class).putExtra("Fragment", Constants.FRAGMENT_COMMUNITY_MEMBERS)
-                .putExtra("Title", getString(R.string.CommunityMembersLabel)).putExtra("CommunityKey", communityKey)));
+        binding.membersRow.setOnClickListener(v -> openMembers());
         setUpView();
         getLibrary();
         return binding.getRoot();
@@ -134,10 +132,6 @@ public class CommunityFragment extends BaseFragment {
         } else if (isJoinable()) {
             menu.add(Menu.NONE, R.id.joinLeaveCommunity, Menu.NONE, R.string.CommunityJoin);
         }
-        // the notification settings are those of the community's discussion
-        if (isMember() && !TextUtils.isEmpty(findCommunity().getDiscussionKey())) {
-            menu.add(Menu.NONE, R.id.communitySettings, Menu.NONE, R.string.CommunitySettingsLabel);
-        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -145,9 +139,6 @@ public class CommunityFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.joinLeaveCommunity) {
             joinOrLeave();
-            return true;
-        } else if (item.getItemId() == R.id.communitySettings) {
-            startActivity(new Intent(getActivity(), CommunitySettingsActivity.class).putExtra("DiscussionKey", findCommunity().getDiscussionKey()).putExtra("CommunityName", communityName));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -243,6 +234,18 @@ public class CommunityFragment extends BaseFragment {
             bar.setTitle(getString(R.string.CommunityBlogsLabel));
         }
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, Constants.FRAGMENT_COMMUNITY_BLOGS).addToBackStack(null).commit();
+    }
+
+    private void openMembers() {
+        CommunityMembersFragment fragment = new CommunityMembersFragment();
+        Bundle args = new Bundle();
+        args.putString("CommunityKey", communityKey);
+        fragment.setArguments(args);
+        ActionBar bar = ((BaseActivity) getActivity()).getSupportActionBar();
+        if (bar != null) {
+            bar.setTitle(getString(R.string.CommunityMembersLabel));
+        }
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, Constants.FRAGMENT_COMMUNITY_MEMBERS).addToBackStack(null).commit();
     }
 
     private void openLibrary() {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -23,73 +23,54 @@ import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.databinding.MembersActivityBinding;
 import net.rd.android.membercentric.databinding.PeopleListItemBinding;
-import net.rd.android.membercentric.dialog.LoadingDialog;
 import net.rd.android.membercentric.model.Organization;
 import net.rd.android.membercentric.model.Person;
 import net.rd.android.membercentric.util.PicassoHttp;
 
 /**
- * The members of the community at the argument "CommunityKey", fetched a page at a time; a last
- * "load more" row fetches the next page while the previous one was full. A member opens the profile.
+ * The members of the community named by the argument "CommunityKey", a page at a time; a row
+ * opens the member's profile.
  */
 public class CommunityMembersFragment extends BaseFragment {
 
-    private static final String TAG = "CommunityMembersFragment";
-    private static final int PAGE_SIZE = 20;
+    private static final String TAG = "CommunityMembersFrag";
+    private static final int PAGE_SIZE = 30;
 
-    private String communityKey;
-    /** False until the first page has returned, so "no items" is not shown while loading. */
-    private boolean hasLoaded = false;
-    /** True while the last page was full, so there may be more members. */
-    private boolean hasMore = false;
-    private final List<Person> members = new ArrayList<>();
-    private GetMembersTask getMembersTask;
-    private MembersAdapter adapter;
     private MembersActivityBinding binding;
+    private MembersAdapter adapter;
+    private GetMembersTask getMembersTask;
+    private String communityKey;
+    /** Null until the first page has been loaded. */
+    private List<Person> members;
+    private int numEntries = PAGE_SIZE;
 
     //region Lifecycle
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            communityKey = getArguments().getString("CommunityKey");
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater li, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Organization org = getApplicationManager().getSelectedOrg();
         if (getActivity() == null || org == null || container == null) {
             return new View(getActivity());
         }
-        binding = MembersActivityBinding.inflate(li, container, false);
-        binding.membersNoItems.setText(R.string.CommunityMembersNoItems);
-        adapter = new MembersAdapter();
+        communityKey = getArguments().getString("CommunityKey");
+        binding = MembersActivityBinding.inflate(inflater, container, false);
+        binding.membersNoItems.setText(R.string.PeopleNoResults);
+        binding.ptrLayout.setColorSchemeColors(org.getMainColor());
+        binding.ptrLayout.setOnRefreshListener(this::getMembers);
+        adapter = new MembersAdapter(getActivity());
         binding.membersListView.setAdapter(adapter);
         binding.membersListView.setOnItemClickListener((parent, view, position, id) -> {
-            if (position < members.size()) {
-                Intent intent = new Intent(getActivity(), UserProfileActivity.class);
-                intent.putExtra("ContactKey", members.get(position).getContactKey());
-                startActivity(intent);
-            } else {
-                getMembers(members.size() + 1, false);
+            if (position == adapter.getCount() - 1 && hasMore()) {
+                numEntries += PAGE_SIZE;
+                getMembers();
+                return;
             }
+            Intent intent = new Intent(getActivity(), UserProfileActivity.class);
+            intent.putExtra("ContactKey", adapter.getItem(position).getContactKey());
+            startActivity(intent);
         });
-        binding.ptrLayout.setOnRefreshListener(() -> getMembers(1, false));
-        binding.ptrLayout.setColorSchemeColors(org.getMainColor());
-
-        setUpView();
+        getMembers();
         return binding.getRoot();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // also restarts a first load that a pause cancelled
-        if (!hasLoaded) {
-            getMembers(1, true);
-        }
     }
 
     @Override
@@ -105,36 +86,63 @@ public class CommunityMembersFragment extends BaseFragment {
 
     //region View
 
-    @Override
-    public void setUpView() {
-        if (getActivity() == null || binding == null) {
-            return;
-        }
-        adapter.notifyDataSetChanged();
-        binding.membersListView.setVisibility(members.isEmpty() ? View.GONE : View.VISIBLE);
-        binding.membersNoItems.setVisibility(members.isEmpty() && hasLoaded ? View.VISIBLE : View.GONE);
+    /** A full page means the server may have more; the last row then loads them. */
+    private boolean hasMore() {
+        return members != null && members.size() >= numEntries;
     }
 
-    private static String getName(Person person) {
-        if (!TextUtils.isEmpty(person.getDisplayName())) {
-            return person.getDisplayName();
+    @Override
+    public void setUpView() {
+        if (getActivity() == null || binding == null || members == null) {
+            return;
         }
-        return ((person.getFirstName() == null ? "" : person.getFirstName()) + " " + (person.getLastName() == null ? "" : person.getLastName())).trim();
+        adapter.clear();
+        adapter.addAll(members);
+        if (hasMore()) {
+            adapter.add(null);
+        }
+        binding.membersNoItems.setVisibility(members.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private class MembersAdapter extends ArrayAdapter<Person> {
+
+        MembersAdapter(Context context) {
+            super(context, R.layout.people_list_item, new ArrayList<Person>());
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            PeopleListItemBinding row = convertView == null ? PeopleListItemBinding.inflate(getLayoutInflater(), parent, false) : PeopleListItemBinding.bind(convertView);
+            Person person = getItem(position);
+            row.loadMore.setVisibility(person == null ? View.VISIBLE : View.GONE);
+            row.peopleItemOuterContainer.setVisibility(person == null ? View.GONE : View.VISIBLE);
+            row.progress.setVisibility(person == null && getMembersTask != null ? View.VISIBLE : View.GONE);
+            if (person == null) {
+                return row.getRoot();
+            }
+            row.name.setText(person.getDisplayName());
+            row.photo.setOval(!person.isCompany());
+            row.photo.setScaleType(person.isCompany() ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
+            if (!TextUtils.isEmpty(person.getPictureUrl())) {
+                PicassoHttp.getInstance(getContext()).load(person.getPictureUrl()).placeholder(R.drawable.nophoto).into(row.photo);
+            } else {
+                row.photo.setImageResource(R.drawable.nophoto);
+            }
+            return row.getRoot();
+        }
     }
 
     //endregion
 
     //region Tasks
 
-    /**
-     * Fetches the members from the 1-based record start on; start 1 reloads the list.
-     */
-    private void getMembers(int start, boolean modal) {
+    private void getMembers() {
         Organization org = getApplicationManager().getSelectedOrg();
-        if (getActivity() == null || org == null || (getMembersTask != null && getMembersTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
+        if (getActivity() == null || org == null || getMembersTask != null) {
+            binding.ptrLayout.setRefreshing(false);
             return;
         }
-        getMembersTask = new GetMembersTask(getActivity(), modal, start);
+        getMembersTask = new GetMembersTask(getActivity());
         getMembersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, org.getTenantCode(), org.getHlClientId());
         adapter.notifyDataSetChanged();
     }
@@ -142,104 +150,34 @@ public class CommunityMembersFragment extends BaseFragment {
     private class GetMembersTask extends AsyncTask<String, Void, NetworkResponse> {
 
         private final Context context;
-        private final boolean asModal;
-        private final int start;
 
-        GetMembersTask(Context context, boolean asModal, int start) {
+        GetMembersTask(Context context) {
             this.context = context;
-            this.asModal = asModal;
-            this.start = start;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            if (asModal) {
-                LoadingDialog.newInstance(getString(R.string.DialogMessageLoading)).show(getActivity().getSupportFragmentManager(), "LoadingDialog");
-            }
         }
 
         @Override
         protected NetworkResponse doInBackground(String... a) {
-            // the record range is inclusive
-            return NetworkManager.getInstance().getCommunityMembers(context, a[0], a[1], communityKey, start, start + PAGE_SIZE - 1);
+            return NetworkManager.getInstance().getCommunityMembers(context, a[0], a[1], communityKey, 1, numEntries);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(NetworkResponse response) {
+            getMembersTask = null;
             if (getActivity() == null || binding == null) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
             binding.ptrLayout.setRefreshing(false);
-            hasLoaded = true;
             if (response.success) {
-                List<Person> page = (List<Person>) response.data;
-                if (start == 1) {
-                    members.clear();
-                }
-                members.addAll(page);
-                hasMore = page.size() >= PAGE_SIZE;
-            } else if (getString(R.string.LoginMessageInvalidCredentials).equals(response.message) || getString(R.string.ErrorSessionExpired).equals(response.message)) {
+                members = (List<Person>) response.data;
+                setUpView();
+            } else if (response.message != null && response.message.equals(getString(R.string.LoginMessageInvalidCredentials))) {
                 ((BaseActivity) getActivity()).promptForLogin(getActivity());
             } else {
                 Log.e(TAG, "GetMembersTask failed: " + response.message);
-                Toast.makeText(context, response.message != null ? response.message : getString(R.string.ErrorUnableToLoad), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.message != null ? response.message : getString(R.string.ErrorUnableToLoad), Toast.LENGTH_SHORT).show();
+                adapter.notifyDataSetChanged();
             }
-            getMembersTask = null;
-            setUpView();
-        }
-    }
-
-    //endregion
-
-    //region Adapter
-
-    /**
-     * The members, then the "load more" row while hasMore; its spinner turns while a page loads.
-     */
-    private class MembersAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return members.size() + (hasMore ? 1 : 0);
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position < members.size() ? members.get(position) : null;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            PeopleListItemBinding row = convertView == null
-                    ? PeopleListItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false)
-                    : PeopleListItemBinding.bind(convertView);
-            boolean isLoadMore = position >= members.size();
-            row.peopleItemOuterContainer.setVisibility(isLoadMore ? View.GONE : View.VISIBLE);
-            row.loadMore.setVisibility(isLoadMore ? View.VISIBLE : View.GONE);
-            if (isLoadMore) {
-                row.progress.setVisibility(getMembersTask != null ? View.VISIBLE : View.GONE);
-                return row.getRoot();
-            }
-            Person person = members.get(position);
-            row.name.setText(getName(person));
-            row.photo.setOval(!person.isCompany());
-            row.photo.setScaleType(person.isCompany() ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
-            if (!TextUtils.isEmpty(person.getPictureUrl())) {
-                PicassoHttp.getInstance(parent.getContext()).load(person.getPictureUrl()).placeholder(R.drawable.nophoto).into(row.photo);
-            } else {
-                row.photo.setImageResource(R.drawable.nophoto);
-            }
-            return row.getRoot();
         }
     }
 
