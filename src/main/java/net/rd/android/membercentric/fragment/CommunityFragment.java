@@ -22,6 +22,7 @@ import java.util.List;
 
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.BaseActivity;
+import net.rd.android.membercentric.activity.CommunitySettingsActivity;
 import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
@@ -132,6 +133,10 @@ public class CommunityFragment extends BaseFragment {
         } else if (isJoinable()) {
             menu.add(Menu.NONE, R.id.joinLeaveCommunity, Menu.NONE, R.string.CommunityJoin);
         }
+        // the notification settings are those of the community's discussion
+        if (isMember() && !TextUtils.isEmpty(findCommunity().getDiscussionKey())) {
+            menu.add(Menu.NONE, R.id.communitySettings, Menu.NONE, R.string.CommunitySettingsLabel);
+        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -139,6 +144,9 @@ public class CommunityFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.joinLeaveCommunity) {
             joinOrLeave();
+            return true;
+        } else if (item.getItemId() == R.id.communitySettings) {
+            startActivity(new Intent(getActivity(), CommunitySettingsActivity.class).putExtra("DiscussionKey", findCommunity().getDiscussionKey()).putExtra("CommunityName", communityName));
             return true;
         }
         return super.onOptionsItemSelected(item);
