@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -82,7 +84,7 @@ import org.robolectric.util.ReflectionHelpers;
  * entry in {@link #commands}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = Phone.PhoneApp.class, shadows = Phone.TaskShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.TaskShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -90,15 +92,6 @@ public class Phone {
         Result result = new JUnitCore().run(Phone.class);
         result.getFailures().forEach(f -> System.out.println("phone failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
-    /** The app as built, without Firebase's session service in its manifest: binding it fails, as on a phone. */
-    public static class PhoneApp extends TestAppMgr {
-        @Override
-        public void onCreate() {
-            shadowOf(this).declareComponentUnbindable(new ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"));
-            super.onCreate();
-        }
     }
 
     /** Robolectric takes finishAffinity for finish(); the phone also ends the task below. */
@@ -670,8 +663,8 @@ public class Phone {
 
     /** The view or its nearest clickable parent takes the touch; in a list, the row is picked. */
     private void click(Object target) {
-        if (target instanceof android.view.MenuItem) {
-            top().onOptionsItemSelected((android.view.MenuItem) target);
+        if (target instanceof MenuItem) { // as the toolbar passes it on: to the fragments' menus and the activity
+            top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItem) target);
             return;
         }
         if (!((View) target).isEnabled()) {

@@ -3848,11 +3848,13 @@ public class NetworkManager {
 		
 		// The token arrives later, on the Play services task callback. This method returns before
 		// any unregister request is sent, and it reports no result to the caller.
-		getInstanceIdTask.addOnCompleteListener(new OnCompleteListener<String>() {
+		// The listener runs where the task completes, not on the main thread, as it makes a request.
+		getInstanceIdTask.addOnCompleteListener(Runnable::run, new OnCompleteListener<String>() {
 			@Override
 			public void onComplete(Task<String> task) {
 				
-				String deviceToken = task.getResult();
+				// A failed task has no result; getResult would throw.
+				String deviceToken = task.isSuccessful() ? task.getResult() : null;
 				
 				// Without a token nothing is sent, and no log entry is written.
 				if (deviceToken != null) {

@@ -358,8 +358,13 @@ class OAuthMgr private constructor() {
                     token.clientBaseUrl.isNotBlank()) {
                 "A valid token is required."
             }
-            // The staleness rule lives in OAuthToken. Only a stale token triggers a network call.
-            if (token.isStale) {
+            // A request that waited for the lock may find the token already refreshed by another;
+            // its own copy holds a refresh token that is used up.
+            val stored = PreferencesManager.getOAuthToken(context, tenantCode)
+            if (token.isStale && stored != null && !stored.isStale) {
+                currentToken = stored
+            } else if (token.isStale) {
+                // The staleness rule lives in OAuthToken. Only a stale token triggers a network call.
                 currentToken = refreshToken(context,
                                             generateTokenRequestUri(token.clientBaseUrl),
                                             tenantCode,
