@@ -137,7 +137,7 @@ public class CommunityScreenTest extends ContentScreens {
         View page = community.findViewById(R.id.content_frame);
         assertTrue(texts(page).toString(), texts(page).contains("Growing food at home"));
         assertEquals("Vegetable Patch", community.getSupportActionBar().getSubtitle());
-        assertEquals(List.of("Leave Community"), menu(community));
+        assertEquals(List.of("Leave Community", "Notification Settings"), menu(community));
         tap(page, "Discussions");
         waitFor("the community's threads", () -> texts(page).toString().contains("Tomato seedlings"));
         community.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -156,7 +156,7 @@ public class CommunityScreenTest extends ContentScreens {
         assertEquals(List.of("Join Community"), menu(main));
 
         pick(main, "Join Community");
-        waitFor("joined", () -> menu(main).equals(List.of("Leave Community")));
+        waitFor("joined", () -> menu(main).equals(List.of("Leave Community", "Notification Settings")));
         assertEquals("You joined the community.", ShadowToast.getTextOfLatestToast());
         waitFor("drawer without the joined community", () -> !drawerCommunities().contains("com-roses"));
         filter("My Communities");

@@ -22,6 +22,7 @@ import java.util.List;
 import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.DiscussionMessageComposeActivity;
+import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.activity.ThreadDetailActivity;
 import net.rd.android.membercentric.model.Community;
 import net.rd.android.membercentric.model.DiscussionMessage;
@@ -51,6 +52,15 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     /** Types into the compose screen and sends; returns the toast it shows. */
+    /** Taps a post of the thread, which opens it in the post pager, and replies to all from there. */
+    private static Intent reply(ActivityController<ThreadDetailActivity> thread, ListView posts, int position) {
+        tapRow(posts, position);
+        FragmentHostActivity pager = Robolectric.buildActivity(FragmentHostActivity.class, started(thread.get(), FragmentHostActivity.class)).setup().get();
+        idle();
+        pager.findViewById(R.id.fabReplyAll).performClick();
+        return started(pager, DiscussionMessageComposeActivity.class);
+    }
+
     private static String send(ActivityController<DiscussionMessageComposeActivity> compose, String subject, String body) {
         ((EditText) compose.get().findViewById(R.id.composeSubject)).setText(subject);
         ((EditText) compose.get().findViewById(R.id.composeText)).setText(body);
@@ -96,8 +106,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
         assertEquals(View.VISIBLE, posts.getChildAt(1).findViewById(R.id.iconBestAnswer).getVisibility());
         assertEquals(View.GONE, posts.getChildAt(1).findViewById(R.id.showMoreButton).getVisibility());
 
-        tapRow(posts, 1);
-        Intent answer = started(thread.get(), DiscussionMessageComposeActivity.class);
+        Intent answer = reply(thread, posts, 1);
         assertEquals(reply.getDiscussionPostKey(), answer.getStringExtra("DiscussionPostKey"));
         thread.pause();
         ActivityController<DiscussionMessageComposeActivity> compose = Robolectric.buildActivity(DiscussionMessageComposeActivity.class, answer).setup();
@@ -192,9 +201,8 @@ public class DiscussionsScreensTest extends SignedInScreens {
         int count = ((List<?>) nm.getPostsForThread(ctx, "GARDEN", null, "thread-3").data).size();
         ActivityController<ThreadDetailActivity> thread = Robolectric.buildActivity(ThreadDetailActivity.class,
                 new Intent(ctx, ThreadDetailActivity.class).putExtra("ThreadKey", "thread-3").putExtra("DiscussionKey", "dis-veg")).setup();
-        tapRow(rows(thread.get().getWindow().getDecorView(), R.id.threadListView, count), 0);
         ActivityController<DiscussionMessageComposeActivity> compose = Robolectric.buildActivity(DiscussionMessageComposeActivity.class,
-                started(thread.get(), DiscussionMessageComposeActivity.class)).setup();
+                reply(thread, rows(thread.get().getWindow().getDecorView(), R.id.threadListView, count), 0)).setup();
         // Finn may read the joinable community's threads but is no member, so the server refuses
         assertEquals(ctx.getString(R.string.ErrorServiceUnavailable), send(compose, "RE: Tomato seedlings", "I'd take two " + unique));
         assertFalse(compose.get().isFinishing());

@@ -135,17 +135,17 @@ public class LibraryScreensTest extends ContentScreens {
         host.findViewById(R.id.fabCompose).performClick();
         LibraryEntryComposeActivity compose = follow(host, LibraryEntryComposeActivity.class);
         View form = compose.getWindow().getDecorView();
-        assertTrue(texts(form).toString(), texts(form).containsAll(List.of("Post to", "Rose Growers Library", "Attach file (0)")));
+        assertTrue(texts(form).toString(), texts(form).containsAll(List.of("Post to", "Rose Growers Library", "Attach file")));
 
         pick(compose, "Post");
         assertEquals("Please enter a title.", ShadowToast.getTextOfLatestToast());
 
         File file = temp.newFile("sowing.txt");
         Files.writeString(file.toPath(), "Sow in March");
-        tap(form, "Attach file (0)");
+        tap(form, "Attach file");
         ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
         shadowOf(compose).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertTrue(texts(form).contains("Attach file (1)"));
+        assertTrue(texts(form).contains("sowing.txt"));
 
         ((TextView) compose.findViewById(R.id.composeSubject)).setText("Sowing " + unique);
         ((TextView) compose.findViewById(R.id.description)).setText("When to sow");
