@@ -5,14 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.Menu;
@@ -36,6 +45,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle.State;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -70,6 +83,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,6 +152,9 @@ public class Phone {
         commands.put("row <n|text>: pick a row of the top list", this::row);
         commands.put("answer <button|row text|yes|no|neutral>: answer the open dialog", this::answer);
         commands.put("wait [seconds]: wait for background work, then let the seconds pass", this::waitFor);
+        commands.put("widget [id|description]: place the app's home-screen widget (its configure screen opens), then show it or touch a part of it", this::widget);
+        commands.put("push [key=value|key=\"value\" ...]: Firebase delivers a message with this data (token=<t>: a new token); the shade shows", this::push);
+        commands.put("shade [n]: pull down the notification shade, or touch its notification n", this::shade);
         commands.put("png <file>: save the screen as a PNG", this::png);
         commands.put("launch: tap the app's icon in the launcher", a -> launch());
         commands.put("open <uri>: open a link from another app (routed by the manifest)", a -> view(Uri.parse(a), "a link"));
@@ -183,6 +200,10 @@ public class Phone {
 
     private void type(String arg) {
         String[] p = arg.split("\\s+", 2);
+        for (View v : visible(topWindow(), new ArrayList<>())) { // a hint of several words
+            CharSequence hint = v instanceof EditText ? ((EditText) v).getHint() : null;
+            p = hint != null && arg.toLowerCase().startsWith(hint.toString().toLowerCase() + " ") ? new String[] {hint.toString(), arg.substring(hint.length() + 1)} : p;
+        }
         if (!(find(p[0]) instanceof EditText)) {
             throw new Refused(p[0] + " is not a text field");
         }
@@ -245,6 +266,88 @@ public class Phone {
         }
         settle();
     }
+
+    //region Home screen widget and notifications (the launcher's and Firebase's part)
+
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    private Activity configuring;
+
+    /** As the launcher: places the widget and starts its configure screen, which may cancel it; then shows it or touches it. */
+    private void widget(String arg) throws Exception {
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        if (configuring != null && configuring.isFinishing() && shadowOf(configuring).getResultCode() != Activity.RESULT_OK) {
+            widgetId = AppWidgetManager.INVALID_APPWIDGET_ID; // the launcher drops a widget whose configuration was cancelled
+        }
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            ActivityInfo provider = app.getPackageManager().queryBroadcastReceivers(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
+            XmlResourceParser info = provider.loadXmlMetaData(app.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            while (info.next() != XmlResourceParser.START_TAG) { }
+            String ns = "http://schemas.android.com/apk/res/android";
+            widgetId = home.createWidget(Class.forName(provider.name).asSubclass(AppWidgetProvider.class), info.getAttributeResourceValue(ns, "initialLayout", 0));
+            System.out.println("phone: the widget is placed on the home screen");
+            configuring = null;
+            if (info.getAttributeValue(ns, "configure") != null) {
+                start(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, info.getAttributeValue(ns, "configure"))
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                configuring = top();
+            }
+            return;
+        }
+        View widget = home.getViewFor(widgetId);
+        if (!arg.isEmpty()) {
+            View v = findIn(widget, arg);
+            if (v == null) {
+                throw new Refused("the widget has no \"" + arg + "\"");
+            }
+            click(v);
+            return;
+        }
+        System.out.println("home screen, widget " + widgetId + ":");
+        printViews(widget);
+    }
+
+    /** As Firebase on the device: the app's messaging service gets a new token or a message with the data. */
+    private void push(String arg) throws Exception {
+        ResolveInfo ri = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(Service.class)).create().get();
+        RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com").setMessageId(String.valueOf(System.nanoTime()));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\S+?)=(\"([^\"]*)\"|\\S*)").matcher(arg);
+        while (m.find()) {
+            if (m.group(1).equals("token")) {
+                service.onNewToken(m.group(2));
+                return;
+            }
+            message.addData(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+        }
+        service.onMessageReceived(message.build());
+        settle();
+        shade("");
+    }
+
+    /** The notification shade: the posted notifications, or the touch on one (its intent is sent; auto-cancel ones go). */
+    private void shade(String arg) throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        StatusBarNotification[] posted = nm.getActiveNotifications();
+        if (arg.isEmpty()) {
+            System.out.println("notification shade, " + posted.length + " notifications:");
+            for (int i = 0; i < posted.length; i++) {
+                Notification n = posted[i].getNotification();
+                System.out.println("    [" + i + "] (" + n.getChannelId() + ") " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            return;
+        }
+        if (!arg.matches("\\d+") || Integer.parseInt(arg) >= posted.length) {
+            throw new Refused("no notification " + arg);
+        }
+        StatusBarNotification touched = posted[Integer.parseInt(arg)];
+        if ((touched.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(touched.getTag(), touched.getId());
+        }
+        touched.getNotification().contentIntent.send();
+    }
+
+    //endregion
 
     private void png(String file) throws Exception {
         View root = root();
@@ -589,7 +692,8 @@ public class Phone {
 
     /** The views one can see, in drawing order (not a closed drawer, nor the screen behind an open one); Robolectric lays out web pages empty. */
     private static List<View> visible(View v, List<View> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE || v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0) && !(v instanceof WebView)) {
+        if (v == null || v.getVisibility() != View.VISIBLE || v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0) && !(v instanceof WebView)
+                || v.getParent() instanceof ViewPager && v.isLaidOut() && v.getLeft() != ((View) v.getParent()).getScrollX()) { // a pager's page beside the shown one
             return out;
         }
         out.add(v);

@@ -71,6 +71,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
             PicassoHttp.getInstance(context).load(myOrg.getLogoUrl()).into(views, R.id.orgLogo, new int[]{appWidgetId});
         }
         views.setOnClickPendingIntent(R.id.cell1, launchIntent(context, appWidgetId, 0, myOrg.getTenantCode(), null));
+        views.setContentDescription(R.id.cell1, myOrg.getLongName());
 
         List<DashboardWidgetItem> items = db.dashboardWidgetItemDao().getItems(myOrg.getTenantCode());
         for (int i = 0; i < ICON_IDS.length; i++) {
