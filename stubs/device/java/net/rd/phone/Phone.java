@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle.State;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,6 +125,8 @@ public class Phone {
     private final Map<String, Command> commands = new LinkedHashMap<>();
     /** The app's task, bottom first. */
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** Activities started for a result, by the intent that started them. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private EditText focused;
     private Bitmap display;
@@ -348,7 +352,18 @@ public class Phone {
             for (Intent s; (s = shadowOf(app).getNextStartedActivity()) != null; ) {
                 started.add(0, s); // Robolectric hands out the newest first
             }
-            started.forEach(this::start);
+            List<Intent> withResult = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode >= 0) {
+                    withResult.add(r.intent);
+                }
+            }
+            started.forEach(s -> {
+                start(s);
+                if (withResult.contains(s) && !task.isEmpty()) {
+                    forResult.put(top(), s);
+                }
+            });
             int i = task.size() - 1;
             while (i >= 0 && !task.get(i).get().isFinishing()) {
                 i--;
@@ -362,6 +377,10 @@ public class Phone {
                 ActivityController<? extends Activity> c = task.remove(i);
                 down(c, State.CREATED);
                 c.destroy();
+                Intent request = forResult.remove(c.get());
+                if (request != null && i > 0) { // the caller gets the result before it resumes
+                    shadowOf(task.get(i - 1).get()).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 if (i == task.size() && i > 0 && !top().isFinishing()) {
                     up(task.get(i - 1));
                 }
@@ -372,8 +391,16 @@ public class Phone {
         }
     }
 
-    /** Other apps: only a browser, which follows no redirect; one to an app's scheme goes to the app. */
+    /** Other apps: a mail app, which shows the e-mail it is handed, and a browser, which follows no redirect; one to an app's scheme goes to the app. */
     private void otherApp(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT); // the only app that fits is chosen
+        }
+        if (Intent.ACTION_SENDTO.equals(intent.getAction()) && "mailto".equals(intent.getScheme())) {
+            System.out.println("mail app: new e-mail to \"" + intent.getData().getSchemeSpecificPart() + "\", subject \""
+                    + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\", text \"" + String.valueOf(intent.getStringExtra(Intent.EXTRA_TEXT)).replace("\n", "\\n") + "\"");
+            return;
+        }
         Uri uri = intent.getData();
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null || !String.valueOf(uri.getScheme()).startsWith("http")) {
             System.out.println("phone: no app on this phone takes " + intent);
@@ -587,7 +614,7 @@ public class Phone {
         return texts;
     }
 
-    /** The views one can see, in drawing order (not a closed drawer, nor the screen behind an open one); Robolectric lays out web pages empty. */
+    /** The views one can see, in drawing order (not a closed drawer, nor the screen behind an open one, nor a pager's pages beside the one shown); Robolectric lays out web pages empty. */
     private static List<View> visible(View v, List<View> out) {
         if (v == null || v.getVisibility() != View.VISIBLE || v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0) && !(v instanceof WebView)) {
             return out;
@@ -595,8 +622,9 @@ public class Phone {
         out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View child = ((ViewGroup) v).getChildAt(i);
-            if (!(v instanceof DrawerLayout) || ((DrawerLayout) v).isDrawerOpen(GravityCompat.START)
-                    == (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY)) {
+            if ((!(v instanceof DrawerLayout) || ((DrawerLayout) v).isDrawerOpen(GravityCompat.START)
+                    == (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY))
+                    && (!(v instanceof ViewPager) || !v.isLaidOut() || child.getRight() > v.getScrollX() && child.getLeft() < v.getScrollX() + v.getWidth())) {
                 visible(child, out);
             }
         }
