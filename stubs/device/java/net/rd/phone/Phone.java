@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,7 +132,7 @@ public class Phone {
     @Test
     public void run() throws Exception {
         commands.put("tap <id|text|description|menu item>: touch it in the top window (a dialog, else the screen)", a -> click(find(a)));
-        commands.put("type <id|hint> <text>: tap a field and type into it (replaces its text)", this::type);
+        commands.put("type <id|hint|field> <text>: tap a field and type into it (replaces its text); field: the top window's first", this::type);
         commands.put("enter: the keyboard's action key (search, done) on the field typed into last", a -> enter());
         commands.put("back: the back key", a -> back());
         commands.put("drawer: open the navigation drawer", a -> drawer());
@@ -183,10 +184,11 @@ public class Phone {
 
     private void type(String arg) {
         String[] p = arg.split("\\s+", 2);
-        if (!(find(p[0]) instanceof EditText)) {
+        EditText first = p[0].equals("field") && findIn(topWindow(), p[0]) == null ? first(topWindow(), EditText.class) : null;
+        if (first == null && !(find(p[0]) instanceof EditText)) {
             throw new Refused(p[0] + " is not a text field");
         }
-        focused = (EditText) find(p[0]);
+        focused = first != null ? first : (EditText) find(p[0]);
         focused.requestFocus();
         focused.performClick();
         focused.setText(p.length > 1 ? p[1] : "");
@@ -505,7 +507,8 @@ public class Phone {
             }
             if (v instanceof AdapterView || v instanceof RecyclerView) {
                 List<String> rows = rows(v);
-                System.out.println("  " + describe(v) + "list, " + rows.size() + " rows:");
+                int sel = v instanceof Spinner ? ((Spinner) v).getSelectedItemPosition() : -1; // a spinner shows its choice; tap another to pick it
+                System.out.println("  " + describe(v) + (sel >= 0 ? "spinner \"" + rows.get(sel) + "\", " + rows.size() + " choices:" : "list, " + rows.size() + " rows:"));
                 for (int i = 0; i < rows.size(); i++) {
                     System.out.println("    [" + i + "] " + rows.get(i));
                 }

@@ -202,6 +202,9 @@ public class BlogEntriesPagerFragment extends BaseFragment {
             try {
                 blogs.remove(blogId);
                 this.adapter.notifyDataSetChanged();
+                if (pager.getCurrentItem() > blogId) {
+                    pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+                }
                 // Flags the blog list so it is reloaded after this deletion.
                 getApplicationManager().setRefreshBlogList(true);
             } catch (Exception e) {
