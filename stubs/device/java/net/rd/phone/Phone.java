@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.Menu;
@@ -36,15 +42,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle.State;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,6 +83,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,10 +91,10 @@ import org.robolectric.util.ReflectionHelpers;
  * A stand-in for the phone, not a test: it runs the app in Robolectric against the stub server of
  * stubs/server, starts it as the launcher does, then reads one command a line from standard input
  * and prints the screen after each. It does the device's part only: touch, keys, the screen, the
- * task of activities and the browser, which for OAuth fetches the authorize page and hands its
- * membercentric:// redirect to the app as Android routes a deep link. Started by stubs/device/start
- * (README "Start the app"); a further device part (a scan, a picked file, a push) is one more
- * entry in {@link #commands}.
+ * task of activities (with their results) and the browser, which for OAuth fetches the authorize
+ * page and hands its membercentric:// redirect to the app as Android routes a deep link, the file
+ * picker and the camera's QR scanner. Started by stubs/device/start (README "Start the app"); a
+ * further device part (a push) is one more entry in {@link #commands}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.TaskShadow.class)
@@ -127,6 +140,11 @@ public class Phone {
     private EditText focused;
     private Bitmap display;
     private int toastsSeen;
+    /** The file picker's or scanner's request while it is open. */
+    private Intent request;
+    /** An activity started for a result: its caller and the request. */
+    private final Map<Activity, Object[]> results = new HashMap<>();
+    private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
     @Test
     public void run() throws Exception {
@@ -141,12 +159,17 @@ public class Phone {
         commands.put("png <file>: save the screen as a PNG", this::png);
         commands.put("launch: tap the app's icon in the launcher", a -> launch());
         commands.put("open <uri>: open a link from another app (routed by the manifest)", a -> view(Uri.parse(a), "a link"));
+        commands.put("pick <file>: choose the file in the open file picker", a -> answerRequest(Intent.ACTION_GET_CONTENT, file(a)));
+        commands.put("scan <text>: point the open QR scanner at a code holding the text", a -> answerRequest(SCAN, new Intent(SCAN)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET).putExtra("SCAN_RESULT", a).putExtra("SCAN_RESULT_FORMAT", "QR_CODE")));
         commands.put("screen: print the screen again", a -> { });
         commands.put("help: list the commands", a -> commands.keySet().forEach(h -> System.out.println("  " + h)));
         commands.put("quit: switch the phone off", a -> { });
 
         System.out.println("phone: starting the stub server");
         RemoteTestBase.startServer();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(Files.class, Files.AUTHORITY);
         launch();
         settle();
         printScreen();
@@ -201,7 +224,9 @@ public class Phone {
     }
 
     private void back() {
-        if (topDialog() != null) {
+        if (request != null) {
+            answerRequest(request.getAction(), null);
+        } else if (topDialog() != null) {
             topDialog().onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();
@@ -285,10 +310,15 @@ public class Phone {
 
     /** By component or the manifest's filters; of the app's launch flags CLEAR_TASK acts (the loader it starts with NO_HISTORY finishes itself). */
     private void start(Intent intent) {
+        start(intent, null);
+    }
+
+    /** caller: the activity that started it for a result, which gets the result when it finishes. */
+    private void start(Intent intent, Activity caller) {
         ResolveInfo ri = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         ComponentName cn = ri != null ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name) : intent.getComponent();
-        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-            otherApp(intent);
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName()) || SCAN.equals(intent.getAction())) { // the camera's scanner
+            otherApp(intent, caller);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
@@ -305,6 +335,9 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         task.add(c);
+        if (caller != null) {
+            results.put(c.get(), new Object[] {caller, intent});
+        }
         c.create(); // one that finishes in onCreate or onStart goes no further
         if (!c.get().isFinishing()) {
             c.start().postCreate(null);
@@ -348,7 +381,7 @@ public class Phone {
             for (Intent s; (s = shadowOf(app).getNextStartedActivity()) != null; ) {
                 started.add(0, s); // Robolectric hands out the newest first
             }
-            started.forEach(this::start);
+            started.forEach(s -> start(s, requestCode(s) >= 0 ? top() : null));
             int i = task.size() - 1;
             while (i >= 0 && !task.get(i).get().isFinishing()) {
                 i--;
@@ -361,6 +394,10 @@ public class Phone {
                 }
                 ActivityController<? extends Activity> c = task.remove(i);
                 down(c, State.CREATED);
+                Object[] r = results.remove(c.get());
+                if (r != null && controller((Activity) r[0]) != null && !((Activity) r[0]).isFinishing()) {
+                    result(controller((Activity) r[0]), (Intent) r[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 c.destroy();
                 if (i == task.size() && i > 0 && !top().isFinishing()) {
                     up(task.get(i - 1));
@@ -372,11 +409,19 @@ public class Phone {
         }
     }
 
-    /** Other apps: only a browser, which follows no redirect; one to an app's scheme goes to the app. */
-    private void otherApp(Intent intent) {
+    /**
+     * Other apps: a browser, which follows no redirect (one to an app's scheme goes to the app), and
+     * for a result the file picker and the QR scanner, which cover the caller until answered.
+     */
+    private void otherApp(Intent intent, Activity caller) {
         Uri uri = intent.getData();
+        if (caller != null && (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || SCAN.equals(intent.getAction()))) {
+            request = intent;
+            down(controller(caller), State.CREATED);
+            return;
+        }
         if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null || !String.valueOf(uri.getScheme()).startsWith("http")) {
-            System.out.println("phone: no app on this phone takes " + intent);
+            System.out.println("phone: no app on this phone takes " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
             return;
         }
         try {
@@ -390,6 +435,94 @@ public class Phone {
             }
         } catch (Exception e) {
             System.out.println("browser: " + uri + " failed: " + e);
+        }
+    }
+
+    /** The open picker or scanner returns to the app below it: data, or no data for back. */
+    private void answerRequest(String action, Intent data) {
+        if (request == null || !request.getAction().equals(action)) {
+            throw new Refused("no " + (SCAN.equals(action) ? "QR scanner" : "file picker") + " is open");
+        }
+        Intent r = request;
+        request = null;
+        result(task.get(task.size() - 1), r, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        up(task.get(task.size() - 1));
+    }
+
+    /** As Android returns a result: the caller starts again, gets it, then resumes (later). */
+    private static void result(ActivityController<? extends Activity> caller, Intent request, int code, Intent data) {
+        if (state(caller) == State.CREATED) {
+            caller.restart();
+        }
+        shadowOf(caller.get()).receiveResult(request, code, data);
+    }
+
+    private static int requestCode(Intent intent) {
+        Object tr = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(tr, "requestCode");
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        return task.stream().filter(c -> c.get() == a).findFirst().orElse(null);
+    }
+
+    /**
+     * A file of this computer as the picker hands it out: a content Uri of the phone's files app,
+     * whose content the app's ContentResolver reads (Robolectric opens no file descriptors).
+     */
+    private Intent file(String path) {
+        File f = new File(path);
+        if (!f.isFile()) {
+            throw new Refused("no file " + path);
+        }
+        Uri uri = new Uri.Builder().scheme("content").authority(Files.AUTHORITY).path(f.getAbsolutePath()).build();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        });
+        return new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** The phone's files app: name, size and type of the file its Uri names. */
+    public static class Files extends ContentProvider {
+        static final String AUTHORITY = "net.rd.phone.files";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            File f = new File(uri.getPath());
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[] {f.getName(), f.length()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String type = URLConnection.guessContentTypeFromName(uri.getPath());
+            return type != null ? type : "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -471,6 +604,8 @@ public class Phone {
     private View topWindow() {
         if (top() == null) {
             throw new Refused("the app is not running (launch starts it)");
+        } else if (request != null) {
+            throw new Refused("the " + (SCAN.equals(request.getAction()) ? "QR scanner" : "file picker") + " covers the app");
         }
         return topDialog() != null ? topDialog().getWindow().getDecorView() : root();
     }
@@ -479,6 +614,11 @@ public class Phone {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("toast: \"" + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text") + "\"");
+        }
+        if (request != null) {
+            System.out.println(SCAN.equals(request.getAction()) ? "== QR scanner (another app): scan <text> answers, back cancels\n"
+                    : "== file picker (another app): pick <file> answers, back cancels\n");
+            return;
         }
         ActionBar bar = top() instanceof AppCompatActivity ? ((AppCompatActivity) top()).getSupportActionBar() : null;
         System.out.println(top() == null ? "== launcher (the app is not running)" : "== " + top().getClass().getSimpleName()
@@ -595,6 +735,9 @@ public class Phone {
         out.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View child = ((ViewGroup) v).getChildAt(i);
+            if (v instanceof ViewPager && child.getLeft() != v.getScrollX()) {
+                continue; // a page beside the one shown
+            }
             if (!(v instanceof DrawerLayout) || ((DrawerLayout) v).isDrawerOpen(GravityCompat.START)
                     == (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY)) {
                 visible(child, out);

@@ -86,6 +86,7 @@ public class LibraryEntryComposeActivity extends BaseActivity {
         binding.description.setHint(R.string.LibraryEntryComposeDescriptionHint);
         attachmentManager = AttachmentManagerFragment.attach(this, (ViewGroup) binding.description.getParent());
         binding.attachFileButton.setOnClickListener(v -> attachmentManager.pickFiles());
+        attachmentManager.showCount(binding.attachFileButton, getString(R.string.LibraryEntryComposeAttachLabel));
     }
 
     //endregion

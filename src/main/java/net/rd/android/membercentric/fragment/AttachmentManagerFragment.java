@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,6 +33,8 @@ public class AttachmentManagerFragment extends BaseFragment {
 
     private FragmentAttachmentManagerBinding binding;
     private final ArrayList<FileAttachmentDto> attachments = new ArrayList<FileAttachmentDto>();
+    private TextView countView;
+    private String countLabel;
 
     //region Constructor
 
@@ -85,6 +88,13 @@ public class AttachmentManagerFragment extends BaseFragment {
         return attachments;
     }
 
+    /** Shows the number of files on the view, as the label with "[n]" in it. */
+    public void showCount(TextView view, String label) {
+        countView = view;
+        countLabel = label;
+        setUpView();
+    }
+
     /**
      * Opens the device's file picker; the picked files are added in onActivityResult.
      */
@@ -136,6 +146,9 @@ public class AttachmentManagerFragment extends BaseFragment {
             list.addView(row.getRoot());
         }
         list.setVisibility(attachments.isEmpty() ? View.GONE : View.VISIBLE);
+        if (countView != null) {
+            countView.setText(countLabel.replace("[n]", String.valueOf(attachments.size())));
+        }
     }
 
     //endregion
