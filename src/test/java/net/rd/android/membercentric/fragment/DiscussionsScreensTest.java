@@ -51,7 +51,6 @@ public class DiscussionsScreensTest extends SignedInScreens {
         return String.valueOf(list.getChildAt(position - list.getFirstVisiblePosition()).getTag());
     }
 
-    /** Types into the compose screen and sends; returns the toast it shows. */
     /** Taps a post of the thread, which opens it in the post pager, and replies to all from there. */
     private static Intent reply(ActivityController<ThreadDetailActivity> thread, ListView posts, int position) {
         tapRow(posts, position);
@@ -61,6 +60,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
         return started(pager, DiscussionMessageComposeActivity.class);
     }
 
+    /** Types into the compose screen and sends; returns the toast it shows. */
     private static String send(ActivityController<DiscussionMessageComposeActivity> compose, String subject, String body) {
         ((EditText) compose.get().findViewById(R.id.composeSubject)).setText(subject);
         ((EditText) compose.get().findViewById(R.id.composeText)).setText(body);
@@ -187,8 +187,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
         assertFalse(tag(list, 29).startsWith("_LOADMORE"));
 
         tapRow(list, 30);
-        list = rows(discussions.getView(), R.id.listMessagesListView, 31);
-        assertFalse(tag(list, 30).startsWith("_LOADMORE"));
+        waitFor("the next page", () -> !tag(rows(discussions.getView(), R.id.listMessagesListView, 31), 30).startsWith("_LOADMORE"));
 
         toolbar.getMenu().findItem(R.id.search).collapseActionView();
         list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
