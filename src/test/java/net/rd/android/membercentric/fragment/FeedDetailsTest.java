@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 9: the announcement, event, RSS and volunteer detail pagers opened from their lists, signing
- * up for and withdrawing from an opportunity, and a community's notification settings. (Members and
- * the profile a member opens: CommunityScreenTest.)
+ * up for and withdrawing from an opportunity, a community's members a page at a time, and its
+ * notification settings. (The profile a member opens: CommunityScreenTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailsTest extends ContentScreens {
@@ -156,6 +156,24 @@ public class FeedDetailsTest extends ContentScreens {
             }
         }
         return false;
+    }
+
+    @Test
+    public void membersComeAPageAtATimeWithALoadMoreRow() {
+        startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
+        String board = "torino://current-tenant/community-com-board";
+        waitFor("Board Room in the drawer", () -> inDrawer(board));
+        View page = openDrawerRow(board).getView();
+        waitFor("the members row", () -> texts(page).contains("Members"));
+        tap(page, "Members");
+        View members = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ListView list = rows(members, R.id.membersListView, 31);
+        assertEquals("Trustee 29|", text(list.getChildAt(29)));
+        assertEquals(View.VISIBLE, list.getChildAt(30).findViewById(R.id.loadMore).getVisibility());
+        // Ben and 30 trustees, and Ivy once she has accepted her invitation (InboxDetailTest)
+        int all = ((List<?>) nm.getCommunityMembers(ctx, "GARDEN", null, "com-board", 1, 100).data).size();
+        tapRow(list, 30);
+        waitFor("the second page", () -> text(rows(members, R.id.membersListView, all).getChildAt(30)).equals("Trustee 30|"));
     }
 
     /** Opens the settings from the community's menu, once the saves sent before are done, and waits for them to load. */
