@@ -84,17 +84,6 @@ public class DiscussionPostDetailTest extends ContentScreens {
         return follow(thread, FragmentHostActivity.class);
     }
 
-    /** The page the pager shows (only it is resumed). */
-    private static View page(FragmentHostActivity host) {
-        idle();
-        Fragment pager = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
 
     private static String body(View page) {
         return shadowOf((WebView) page.findViewById(R.id.listMessageDetailBody)).getLastLoadDataWithBaseURL().data;
@@ -149,21 +138,21 @@ public class DiscussionPostDetailTest extends ContentScreens {
         tapRow(rows(thread.getWindow().getDecorView(), R.id.threadListView, 2), 1);
         FragmentHostActivity host = follow(thread, FragmentHostActivity.class);
 
-        View page = page(host);
+        View page = shownPage(host);
         assertTrue(texts(page).toString(), texts(page).containsAll(List.of("Ben Okafor", "RE: " + subject, "1 recommendation")));
         assertTrue(body(page), body(page).contains("New Dawn climbs fast " + unique));
         assertEquals("Rose Growers", host.getSupportActionBar().getSubtitle());
         ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(0);
-        assertTrue(texts(page(host)).containsAll(List.of("Anna Berg", subject)));
+        assertTrue(texts(shownPage(host)).containsAll(List.of("Anna Berg", subject)));
         ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(1);
 
         pick(host, "Recommend");
-        waitFor("recommended", () -> texts(page(host)).contains("2 recommendations"));
+        waitFor("recommended", () -> texts(shownPage(host)).contains("2 recommendations"));
         DiscussionMessage read = posts(posts.get(0).getThreadKey()).get(1);
         assertEquals(2, read.getRecommendationCount());
         assertTrue(read.getContactKeysWhoRecommended().contains("c-anna"));
         pick(host, "Remove Recommendation");
-        waitFor("taken back", () -> texts(page(host)).contains("1 recommendation"));
+        waitFor("taken back", () -> texts(shownPage(host)).contains("1 recommendation"));
         read = posts(posts.get(0).getThreadKey()).get(1);
         assertEquals(1, read.getRecommendationCount());
         assertFalse(read.getContactKeysWhoRecommended().contains("c-anna"));
@@ -177,18 +166,18 @@ public class DiscussionPostDetailTest extends ContentScreens {
 
         startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
         FragmentHostActivity asBen = openPost(threadKey, 1, 2);
-        page(asBen);
+        shownPage(asBen);
         assertFalse(menu(asBen).toString(), menu(asBen).contains("Mark as Best Answer"));
 
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
         FragmentHostActivity host = openPost(threadKey, 1, 2);
-        assertEquals(View.GONE, page(host).findViewById(R.id.bestAnswer).getVisibility());
+        assertEquals(View.GONE, shownPage(host).findViewById(R.id.bestAnswer).getVisibility());
         pick(host, "Mark as Best Answer");
-        waitFor("marked", () -> page(host).findViewById(R.id.bestAnswer).getVisibility() == View.VISIBLE);
-        assertTrue(texts(page(host)).contains("Best Answer"));
+        waitFor("marked", () -> shownPage(host).findViewById(R.id.bestAnswer).getVisibility() == View.VISIBLE);
+        assertTrue(texts(shownPage(host)).contains("Best Answer"));
         assertTrue(posts(threadKey).get(1).isAnswer());
         pick(host, "Unmark Best Answer");
-        waitFor("unmarked", () -> page(host).findViewById(R.id.bestAnswer).getVisibility() == View.GONE);
+        waitFor("unmarked", () -> shownPage(host).findViewById(R.id.bestAnswer).getVisibility() == View.GONE);
         assertFalse(posts(threadKey).get(1).isAnswer());
     }
 
@@ -236,7 +225,7 @@ public class DiscussionPostDetailTest extends ContentScreens {
         ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("New Dawn climbs fast " + unique, true);
         tapRow(rows(discussions.getView(), R.id.listMessagesListView, 1), 0);
         FragmentHostActivity host = follow(main, FragmentHostActivity.class);
-        assertTrue(texts(page(host)).contains("RE: Forward me " + unique));
+        assertTrue(texts(shownPage(host)).contains("RE: Forward me " + unique));
 
         fab(host, R.id.fabForwardAsEmail);
         Intent mail = shadowOf(host).getNextStartedActivity();

@@ -44,16 +44,6 @@ public class FeedDetailsTest extends ContentScreens {
         return follow(main, FragmentHostActivity.class);
     }
 
-    /** The pager's shown page (the only resumed one). */
-    private static View page(FragmentHostActivity host) {
-        Fragment pager = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
 
     /** The site page a link opened: the browser gets a one-time sign-on address that leads there. */
     private static String openedPage(Activity from) throws Exception {
@@ -68,7 +58,7 @@ public class FeedDetailsTest extends ContentScreens {
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
         FragmentHostActivity detail = openDetail("torino://current-tenant/announcements", R.id.announcementsListView, 2, 1);
         assertEquals("News", detail.getSupportActionBar().getTitle());
-        View page = page(detail);
+        View page = shownPage(detail);
         assertEquals(List.of("Spring show", "May 1, 2024, 8:00 AM", "Entries for the spring show close on 1 June.", "Enter now"), texts(page));
         tap(page, "Enter now");
         assertEquals("https://community1.example/spring-show", openedPage(detail));
@@ -76,13 +66,13 @@ public class FeedDetailsTest extends ContentScreens {
         // the page beside it: no link, no button
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(0);
         idle();
-        assertEquals(List.of("Frost warning", "May 7, 2024, 5:00 PM", "Cover tender plants tonight."), texts(page(detail)));
+        assertEquals(List.of("Frost warning", "May 7, 2024, 5:00 PM", "Cover tender plants tonight."), texts(shownPage(detail)));
     }
 
     @Test
     public void eventPageShowsItsTimesPlaceAndDescription() {
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
-        View page = page(openDetail("torino://current-tenant/events", R.id.eventsListView, 2, 0));
+        View page = shownPage(openDetail("torino://current-tenant/events", R.id.eventsListView, 2, 0));
         assertEquals(List.of("Summer garden tour", "Start", "Sat, Jun 14, 2031, 9:00 AM", "End", "Sat, Jun 14, 2031, 4:00 PM",
                 "Place", "12 Mill Lane, Riverside"), texts(page));
         assertEquals("<p>Visit five members' gardens.</p>", shadowOf((WebView) page.findViewById(R.id.eventDetailBody)).getLastLoadDataWithBaseURL().data);
@@ -92,7 +82,7 @@ public class FeedDetailsTest extends ContentScreens {
     public void articlePageShowsItsTextAndOpensTheArticle() throws Exception {
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
         FragmentHostActivity detail = openDetail("torino://current-tenant/rss", R.id.rssFeedListView, 3, 1);
-        View page = page(detail);
+        View page = shownPage(detail);
         assertEquals(List.of("New allotments", "Apr 22, 2024, 12:00 PM", "Twelve new plots by the river.", "Open link"), texts(page));
         tap(page, "Open link");
         assertEquals("https://community1.example/news/allotments", openedPage(detail));
@@ -128,7 +118,7 @@ public class FeedDetailsTest extends ContentScreens {
         assertEquals(available, volunteerRows(3));
 
         FragmentHostActivity detail = openOpportunity(3, 1);
-        View page = page(detail);
+        View page = shownPage(detail);
         assertEquals(List.of("Show day stewards", "Community: Rose Growers", "When: Jun 1, 2031, 8:00 AM – Jun 1, 2031, 5:00 PM",
                 "Sign up by: May 25, 2031, 12:00 AM", "Where: Town Hall", "Estimated hours: 8", "Points: 20", "Spaces available: 2",
                 "Volunteers needed: 3", "Status: Open", "Help visitors on show day.", "Requirements: Comfortable shoes", "Open link", "Sign Up"), texts(page));
@@ -140,10 +130,10 @@ public class FeedDetailsTest extends ContentScreens {
         assertEquals("Signed Up|\nShow day stewards|Signed up|Help visitors on show day.|\nAvailable|\n" + newsletter, volunteerRows(4));
 
         detail = openOpportunity(4, 1);
-        tap(page(detail), "Withdraw");
+        tap(shownPage(detail), "Withdraw");
         answer(null);
         waitFor("the withdrawal", () -> "You withdrew.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(texts(page(detail)).toString(), texts(page(detail)).containsAll(List.of("Spaces available: 2", "Sign Up")));
+        assertTrue(texts(shownPage(detail)).toString(), texts(shownPage(detail)).containsAll(List.of("Spaces available: 2", "Sign Up")));
         back(detail);
         assertEquals(available, volunteerRows(3));
     }

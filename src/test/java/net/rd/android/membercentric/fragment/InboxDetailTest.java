@@ -104,17 +104,6 @@ public class InboxDetailTest extends SignedInScreens {
         return rows(inbox, R.id.inboxMessagesListView, count);
     }
 
-    /** The page shown: the pager resumes only that one. */
-    private static View page(FragmentHostActivity host) {
-        idle();
-        Fragment pager = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
 
     private static String textOf(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -144,7 +133,7 @@ public class InboxDetailTest extends SignedInScreens {
         assertEquals(View.VISIBLE, list.getChildAt(find(list, subject)).findViewById(R.id.inboxMessageItemUnread).getVisibility());
 
         FragmentHostActivity host = openRow(list, subject + "|Ben Okafor|");
-        View page = page(host);
+        View page = shownPage(host);
         assertEquals(subject, host.getSupportActionBar().getTitle());
         assertEquals("Ben Okafor", textOf(page, R.id.inboxMessageDetailAuthorName));
         assertEquals("Ask Finn for the key", textOf(page, R.id.inboxMessageDetailBody));
@@ -168,7 +157,7 @@ public class InboxDetailTest extends SignedInScreens {
         host.findViewById(R.id.fabDelete).performClick();
         waitForToast(R.string.InboxMessageDeleted);
         assertNull(message(subject));
-        assertFalse(textOf(page(host), R.id.inboxMessageDetailSubject).equals(subject));
+        assertFalse(textOf(shownPage(host), R.id.inboxMessageDetailSubject).equals(subject));
 
         list = backToInbox(host, count - 1);
         assertFalse(text(list).contains(subject));
@@ -222,7 +211,7 @@ public class InboxDetailTest extends SignedInScreens {
         ListView list = openInbox();
         int count = list.getCount();
         FragmentHostActivity host = openRow(list, "Contact Request|Dora Hale|");
-        View page = page(host);
+        View page = shownPage(host);
         assertEquals("Dora Hale would like to add you as a contact.", textOf(page, R.id.inboxMessageDetailBody));
         assertEquals(View.VISIBLE, page.findViewById(R.id.inboxMessageDetailButtonsFrame).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.fab).getVisibility());
@@ -230,19 +219,19 @@ public class InboxDetailTest extends SignedInScreens {
         waitForToast(R.string.InboxFriendRequestAccepted);
 
         // the next page takes its place: the invitations, newest first
-        page = page(host);
+        page = shownPage(host);
         assertEquals("Rose Growers", host.getSupportActionBar().getTitle());
         assertEquals("Roses need you", textOf(page, R.id.inboxMessageDetailBody));
         page.findViewById(R.id.inboxMessageDetailButtonReject).performClick();
         waitForToast(R.string.InboxInvitationRejected);
-        page = page(host);
+        page = shownPage(host);
         assertEquals("Board Room", textOf(page, R.id.inboxMessageDetailSubject));
         page.findViewById(R.id.inboxMessageDetailButtonConfirm).performClick();
         waitForToast(R.string.InboxInvitationAccepted);
 
         list = backToInbox(host, count - 3);
         host = openRow(list, "Contact Request|Eva Lind|");
-        page(host).findViewById(R.id.inboxMessageDetailButtonReject).performClick();
+        shownPage(host).findViewById(R.id.inboxMessageDetailButtonReject).performClick();
         waitForToast(R.string.InboxFriendRequestRejected);
         list = backToInbox(host, count - 4);
         assertFalse(text(list).contains("Contact Request") || text(list).contains("Board Room") || text(list).contains("Rose Growers"));

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.R;
+import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.activity.MainActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.PreferencesManager;
@@ -94,6 +95,18 @@ public abstract class SignedInScreens extends RemoteTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The page a pager in the host shows: the pager resumes only that one. */
+    protected static View shownPage(FragmentHostActivity host) {
+        idle();
+        Fragment pager = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f.isResumed()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     /** Waits until the list shows the given number of rows, then lays it out so rows are its children. */
