@@ -74,7 +74,7 @@ public class PeoplePickerActivity extends BaseActivity {
             Person person = adapter.getItem(position);
             Intent result = new Intent();
             result.putExtra(Constants.INTENT_EXTRA_CONTACT_KEY, person.getContactKey());
-            result.putExtra(Constants.INTENT_EXTRA_CONTACT_NAME, getName(person));
+            result.putExtra(Constants.INTENT_EXTRA_CONTACT_NAME, person.getName());
             setResult(RESULT_OK, result);
             finish();
         });
@@ -157,7 +157,7 @@ public class PeoplePickerActivity extends BaseActivity {
             emptyText = directoryResults == null ? R.string.PeopleDirectoryHint : R.string.PeopleNoResults;
         } else {
             for (Person person : contacts) {
-                if (getName(person).toLowerCase().contains(query.toLowerCase())) {
+                if (person.getName().toLowerCase().contains(query.toLowerCase())) {
                     rows.add(person);
                 }
             }
@@ -168,13 +168,6 @@ public class PeoplePickerActivity extends BaseActivity {
         binding.peopleNoItemsText.setText(emptyText);
         binding.peopleListView.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
         binding.peopleNoItems.setVisibility(rows.isEmpty() && (showDirectory || hasLoaded) ? View.VISIBLE : View.GONE);
-    }
-
-    private static String getName(Person person) {
-        if (!TextUtils.isEmpty(person.getDisplayName())) {
-            return person.getDisplayName();
-        }
-        return ((person.getFirstName() == null ? "" : person.getFirstName()) + " " + (person.getLastName() == null ? "" : person.getLastName())).trim();
     }
 
     //endregion
@@ -270,7 +263,7 @@ public class PeoplePickerActivity extends BaseActivity {
             Person person = getItem(position);
 
             row.loadMore.setVisibility(View.GONE);
-            row.name.setText(getName(person));
+            row.name.setText(person.getName());
             row.photo.setOval(!person.isCompany());
             row.photo.setScaleType(person.isCompany() ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
             if (!TextUtils.isEmpty(person.getPictureUrl())) {

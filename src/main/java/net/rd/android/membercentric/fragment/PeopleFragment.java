@@ -179,7 +179,7 @@ public class PeopleFragment extends BaseFragment {
             emptyText = directoryResults == null ? R.string.PeopleDirectoryHint : R.string.PeopleNoResults;
         } else {
             for (Person person : contacts) {
-                if (getName(person).toLowerCase().contains(query.toLowerCase())) {
+                if (person.getName().toLowerCase().contains(query.toLowerCase())) {
                     rows.add(person);
                 }
             }
@@ -190,13 +190,6 @@ public class PeopleFragment extends BaseFragment {
         binding.peopleNoItems.setText(emptyText);
         binding.peopleListView.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
         binding.peopleNoItems.setVisibility(rows.isEmpty() && (showDirectory || hasLoaded) ? View.VISIBLE : View.GONE);
-    }
-
-    private static String getName(Person person) {
-        if (!TextUtils.isEmpty(person.getDisplayName())) {
-            return person.getDisplayName();
-        }
-        return ((person.getFirstName() == null ? "" : person.getFirstName()) + " " + (person.getLastName() == null ? "" : person.getLastName())).trim();
     }
 
     private void dismissHelpPopup() {
@@ -368,7 +361,7 @@ public class PeopleFragment extends BaseFragment {
             Person person = getItem(position);
 
             row.loadMore.setVisibility(View.GONE);
-            row.name.setText(getName(person));
+            row.name.setText(person.getName());
             row.photo.setOval(!person.isCompany());
             row.photo.setScaleType(person.isCompany() ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
             if (!TextUtils.isEmpty(person.getPictureUrl())) {

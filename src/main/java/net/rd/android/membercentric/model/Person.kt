@@ -14,4 +14,8 @@ class Person(
 ) {
     val id: String?
         get() = contactKey
+
+    /** The display name, else first and last name. */
+    val name: String
+        get() = if (!displayName.isNullOrEmpty()) displayName else "${firstName ?: ""} ${lastName ?: ""}".trim()
 }
