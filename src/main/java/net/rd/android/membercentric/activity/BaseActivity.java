@@ -24,6 +24,7 @@ import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.PasswordAuthMgr;
 import net.rd.android.membercentric.api.PreferencesManager;
 import net.rd.android.membercentric.databinding.LoginDialogBinding;
+import net.rd.android.membercentric.dialog.LoadingDialog;
 import net.rd.android.membercentric.model.Constants;
 import net.rd.android.membercentric.model.HLSSOToken;
 import net.rd.android.membercentric.model.Organization;
@@ -51,6 +52,16 @@ public class BaseActivity extends AppCompatActivity {
      * Hook for subclasses to cancel their running tasks; called from onPause.
      */
     protected void cancelTasks() {
+    }
+
+    /**
+     * Removes the LoadingDialog a task showed, once the task has returned.
+     */
+    public void dismissLoadingDialog() {
+        LoadingDialog ld = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("LoadingDialog");
+        if (ld != null && ld.getActivity() != null) {
+            getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
+        }
     }
 
     //endregion

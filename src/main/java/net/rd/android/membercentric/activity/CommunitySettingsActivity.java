@@ -148,10 +148,7 @@ public class CommunitySettingsActivity extends BaseActivity {
             if (isFinishing()) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            dismissLoadingDialog();
             if (!response.success) {
                 if (getString(R.string.LoginMessageInvalidCredentials).equals(response.message) || getString(R.string.ErrorSessionExpired).equals(response.message)) {
                     promptForLogin(CommunitySettingsActivity.this);

@@ -221,10 +221,7 @@ public class PeoplePickerActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(NetworkResponse response) {
-            LoadingDialog ld = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            dismissLoadingDialog();
             binding.ptrLayout.setRefreshing(false);
             if (response.success) {
                 if (terms == null) {

@@ -184,10 +184,7 @@ public class AnnouncementsFragment extends BaseFragment {
                 return;
             }
 
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null && ld.getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
 
             hasLoaded = true;
             if (response.success) {

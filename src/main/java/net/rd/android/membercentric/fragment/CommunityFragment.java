@@ -369,10 +369,7 @@ public class CommunityFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
             if (response.success) {
                 Toast.makeText(context, leave ? R.string.CommunityLeft : R.string.CommunityJoined, Toast.LENGTH_SHORT).show();
                 getApplicationManager().fetchCommunities(tenantCode, clientId, Constants.CommunityFilter.MINE);

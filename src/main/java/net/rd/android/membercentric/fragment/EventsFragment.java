@@ -162,10 +162,7 @@ public class EventsFragment extends BaseFragment {
                 return;
             }
 
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null && ld.getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
 
             hasLoaded = true;
             if (response.success) {

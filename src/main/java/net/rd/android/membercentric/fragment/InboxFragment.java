@@ -249,10 +249,7 @@ public class InboxFragment extends BaseFragment {
     }
 
     private void dismissLoadingDialog() {
-        LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-        if (ld != null && ld.getActivity() != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-        }
+        ((BaseActivity) getActivity()).dismissLoadingDialog();
     }
 
     /**

@@ -249,10 +249,7 @@ public class InboxMessagesPagerFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
             if (response.success) {
                 Toast.makeText(context, R.string.InboxMessageDeleted, Toast.LENGTH_SHORT).show();
                 getApplicationManager().fetchUserProfile(tenantCode, clientId, true);

@@ -236,10 +236,7 @@ public class PeopleFragment extends BaseFragment {
      */
     @SuppressWarnings("unchecked")
     private ArrayList<Person> handleResponse(NetworkResponse response, String taskName) {
-        LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-        if (ld != null && ld.getActivity() != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-        }
+        ((BaseActivity) getActivity()).dismissLoadingDialog();
         binding.ptrLayout.setRefreshing(false);
         if (response.success) {
             return (ArrayList<Person>) response.data;

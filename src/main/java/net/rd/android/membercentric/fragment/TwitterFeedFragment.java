@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.rd.android.membercentric.R;
+import net.rd.android.membercentric.activity.BaseActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.databinding.TwitterFeedActivityBinding;
@@ -167,10 +168,7 @@ public class TwitterFeedFragment extends BaseFragment {
                 return;
             }
 
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null && ld.getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
 
             hasLoaded = true;
             if (response.success) {

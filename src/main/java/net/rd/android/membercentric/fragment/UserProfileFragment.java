@@ -220,10 +220,7 @@ public class UserProfileFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null && ld.getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
 
             if (!response.success) {
                 showFailure(response, "GetProfileTask");

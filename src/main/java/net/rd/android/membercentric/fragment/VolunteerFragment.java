@@ -195,10 +195,7 @@ public class VolunteerFragment extends BaseFragment {
                 return;
             }
 
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null && ld.getActivity() != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
 
             hasLoaded = true;
             if (response.success) {

@@ -217,10 +217,7 @@ public class VolunteerOpportunityDetailFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog ld = (LoadingDialog) getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog");
-            if (ld != null) {
-                getActivity().getSupportFragmentManager().beginTransaction().remove(ld).commitAllowingStateLoss();
-            }
+            ((BaseActivity) getActivity()).dismissLoadingDialog();
             if (response.success) {
                 // the answer may carry no opportunity; the list reloads it anyway
                 if (response.data instanceof VolunteerOpportunity) {
