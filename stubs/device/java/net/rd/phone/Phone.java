@@ -957,10 +957,12 @@ public class Phone {
         if (row == null) {
             throw new Refused("row " + i + " did not come onto the screen");
         }
-        if (list instanceof AdapterView) {
+        // a row filled by one clickable view (a banner header) gives it the touch, as on a device
+        View filler = row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 1 ? ((ViewGroup) row).getChildAt(0) : row;
+        if (list instanceof AdapterView && !filler.isClickable()) {
             ((AdapterView<?>) list).performItemClick(row, i, ((AdapterView<?>) list).getItemIdAtPosition(i));
         } else {
-            click(row);
+            click(list instanceof AdapterView ? filler : row);
         }
     }
 

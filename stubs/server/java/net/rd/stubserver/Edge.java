@@ -8,8 +8,10 @@ import static net.rd.stubserver.State.now;
 import static net.rd.stubserver.State.o;
 import static net.rd.stubserver.State.remove;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -29,16 +31,20 @@ import org.json.JSONObject;
 /**
  * The hosts other than the member API: gateway.example (tenant catalog, devices, push
  * subscriptions), analytics-gateway.example, each organisation's community host (OAuth, SSO
- * page, site), feeds.example (RSS and Twitter-style feeds) and the file downloads.
+ * page, site), feeds.example (RSS and Twitter-style feeds), sponsor.example (the sponsors'
+ * banners and pages) and the file downloads.
  */
 final class Edge {
 
     private static final String OAUTH = "/higherlogic/external/oauth/connect/";
 
     private final State st;
+    /** The folder of seed.json, which also holds the sponsors' banner images. */
+    private final File dir;
 
-    Edge(State st) {
+    Edge(State st, File dir) {
         this.st = st;
+        this.dir = dir;
     }
 
     //region gateway.example
@@ -266,7 +272,7 @@ final class Edge {
 
     //endregion
 
-    //region Feeds and files
+    //region Feeds, sponsors and files
 
     /** https://feeds.example/{TENANT}/rss and /{TENANT}/twitter, from the tenant's seed items. */
     Resp feed(Req r) throws Exception {
@@ -308,6 +314,27 @@ final class Edge {
             }
         }
         throw new HttpError(404, "No such file");
+    }
+
+    /**
+     * https://sponsor.example/...: the Sponsorship of a catalog entry, its ImageUrl (the image file
+     * of that name beside seed.json) and the page of its LinkUrl.
+     */
+    Resp sponsor(Req r) throws Exception {
+        r.need("GET");
+        String url = "https://" + r.host + r.path;
+        for (Tenant t : st.tenants.values()) {
+            JSONObject ad = t.org.optJSONObject("Sponsorship");
+            if (ad != null && url.equals(ad.optString("ImageUrl"))) {
+                Resp resp = Resp.of(200, "image/png", "");
+                resp.body = Files.readAllBytes(new File(dir, new File(r.path).getName()).toPath());
+                return resp;
+            }
+            if (ad != null && url.equals(ad.optString("LinkUrl"))) {
+                return Resp.html(200, "Our sponsor", "Proud sponsor of " + escape(t.org.optString("LongName")) + ".");
+            }
+        }
+        throw new HttpError(404, "No such sponsorship");
     }
 
     private static String escape(String s) {

@@ -51,7 +51,7 @@ public final class StubServer {
     private StubServer(File dir, File keystore, char[] pass, int port) throws Exception {
         state = new State(new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8)));
         api = new Api(state);
-        edge = new Edge(state);
+        edge = new Edge(state, dir);
         if (!keystore.exists()) {
             makeKeystore(new File(dir, "hosts"), keystore, new String(pass));
         }
@@ -195,6 +195,8 @@ public final class StubServer {
                         return edge.analytics(r);
                     case "feeds.example":
                         return edge.feed(r);
+                    case "sponsor.example":
+                        return edge.sponsor(r);
                     default:
                         return edge.community(r);
                 }

@@ -163,6 +163,38 @@ public class Organization {
         this.esOrgId = esOrgId;
     }
 
+    /**
+     * Get the sponsorAdId
+     * @return ad id of the org's sponsorship, logged with its impressions and click-throughs
+     */
+    public int getSponsorAdId() {
+        return sponsorAdId;
+    }
+
+    public void setSponsorAdId(int sponsorAdId) {
+        this.sponsorAdId = sponsorAdId;
+    }
+
+    /**
+     * Get the sponsorImageUrl
+     * @return banner image of the org's sponsorship, "" when the org has none
+     */
+    public String getSponsorImageUrl() {
+        return sponsorImageUrl;
+    }
+
+    public void setSponsorImageUrl(String sponsorImageUrl) {
+        this.sponsorImageUrl = sponsorImageUrl;
+    }
+
+    public String getSponsorLinkUrl() {
+        return sponsorLinkUrl;
+    }
+
+    public void setSponsorLinkUrl(String sponsorLinkUrl) {
+        this.sponsorLinkUrl = sponsorLinkUrl;
+    }
+
     public List<MainMenuItem> getMenuItems() {
         return menuItems;
     }
@@ -231,6 +263,9 @@ public class Organization {
     private String esPackageId = "";
     private String esAppName = "";
     private long esOrgId;
+    private int sponsorAdId;
+    private String sponsorImageUrl = "";
+    private String sponsorLinkUrl = "";
     private List<MainMenuItem> menuItems = new ArrayList<>();
     private ArrayList<CustomNavigationItem> customNavigationItems = new ArrayList<>();
     private List<Feed> feeds = new ArrayList<>();

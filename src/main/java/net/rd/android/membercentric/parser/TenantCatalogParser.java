@@ -89,6 +89,9 @@ public class TenantCatalogParser {
                 case "EsOrgId":
                     org.setEsOrgId(reader.nextLong());
                     break;
+                case "Sponsorship":
+                    readSponsorship(reader, org);
+                    break;
                 case "MenuItems":
                     reader.beginArray();
                     while (reader.hasNext()) {
@@ -125,6 +128,28 @@ public class TenantCatalogParser {
         reader.endObject();
 
         return org;
+    }
+
+    /**
+     * Sponsorship {AdId, ImageUrl, LinkUrl}: the banner shown above the discussions list.
+     */
+    private void readSponsorship(JsonReader reader, Organization org) throws IOException {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
+            } else if (name.equals("AdId")) {
+                org.setSponsorAdId(reader.nextInt());
+            } else if (name.equals("ImageUrl")) {
+                org.setSponsorImageUrl(reader.nextString());
+            } else if (name.equals("LinkUrl")) {
+                org.setSponsorLinkUrl(reader.nextString());
+            } else {
+                reader.skipValue();
+            }
+        }
+        reader.endObject();
     }
 
     /**

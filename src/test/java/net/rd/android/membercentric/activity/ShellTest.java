@@ -71,6 +71,7 @@ public class ShellTest extends ScreenTestBase {
     @Test
     public void drawerListsTheOrgAndItsCommunitiesByFilterAndSwitchesOrg() {
         start();
+        assertEquals("GARDEN's sponsor banner", 1, ((ListView) main.findViewById(R.id.listMessagesListView)).getHeaderViewsCount());
         assertEquals("Discussions|Inbox|News|People|Events|Blogs|Volunteer|Library|My Profile|Show guide|Plant finder|"
                 + section(R.string.CommunityFilterDialogMine, nm.getMyCommunities(ctx, "GARDEN"))
                 + "Club news|@gardenclub|Tools|View Full Site|Help|Settings|Refresh Data|Log Out|My Organizations|"
@@ -87,6 +88,7 @@ public class ShellTest extends ScreenTestBase {
         main = follow(MainActivity.class);
         assertEquals("RIVER", app.getSelectedOrg().getTenantCode());
         assertTrue(drawer(main).startsWith("Discussions|Members|Trips|"));
+        assertEquals("RIVER has no sponsor", 0, ((ListView) main.findViewById(R.id.listMessagesListView)).getHeaderViewsCount());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class DiscussionPostDetailTest extends ContentScreens {
         Fragment discussions = openDrawerRow("torino://current-tenant/all-discussions");
         int count = ((List<?>) nm.getRecentThreads(ctx, "GARDEN", null, null, 30).data).size();
         ListView threads = rows(discussions.getView(), R.id.listMessagesListView, count == 30 ? 31 : count);
-        assertTrue(text(threads.getChildAt(0)), text(threads.getChildAt(0)).startsWith(subject + "|"));
+        assertTrue(text(row(threads, 0)), text(row(threads, 0)).startsWith(subject + "|"));
         tapRow(threads, 0);
         ThreadDetailActivity thread = follow(main, ThreadDetailActivity.class);
         tapRow(rows(thread.getWindow().getDecorView(), R.id.threadListView, 2), 1);

@@ -2,6 +2,7 @@ package net.rd.android.membercentric.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.DiscussionMessageComposeActivity;
 import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.activity.ThreadDetailActivity;
+import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.model.Community;
 import net.rd.android.membercentric.model.DiscussionMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +52,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     private static String tag(ListView list, int position) {
-        return String.valueOf(list.getChildAt(position - list.getFirstVisiblePosition()).getTag());
+        return String.valueOf(row(list, position).getTag());
     }
 
     /** Taps a post of the thread, which opens it in the post pager, and replies to all from there. */
@@ -86,7 +90,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
         Fragment discussions = openDrawerRow("torino://current-tenant/all-discussions");
         ListView threads = rows(discussions.getView(), R.id.listMessagesListView, threadCount(null));
-        assertTrue(text(threads.getChildAt(0)), text(threads.getChildAt(0)).matches(subject + "\\|Rose Growers\\|Ben Okafor\\|.*1 reply\\|.*"));
+        assertTrue(text(row(threads, 0)), text(row(threads, 0)).matches(subject + "\\|Rose Growers\\|Ben Okafor\\|.*1 reply\\|.*"));
         tapRow(threads, 0);
         Intent open = started(main, ThreadDetailActivity.class);
         assertEquals("dis-roses", open.getStringExtra("DiscussionKey"));
@@ -126,6 +130,32 @@ public class DiscussionsScreensTest extends SignedInScreens {
         return n == 30 ? 31 : n;
     }
 
+    /** A counter of GARDEN's sponsorship, read through the other counter's request, which leaves it as it is. */
+    private int sponsorCount(String counter) {
+        NetworkResponse r = counter.equals("Impressions") ? nm.logAdClickthrough(ctx, 3001) : nm.logAdImpression(ctx, 3001);
+        try {
+            return new JSONObject((String) r.data).getInt(counter);
+        } catch (JSONException e) {
+            throw new AssertionError(String.valueOf(r.data), e);
+        }
+    }
+
+    @Test
+    public void sponsorBannerHeadsTheListCountsItsImpressionAndOpensItsLinkWithAClickThrough() {
+        int impressions = sponsorCount("Impressions");
+        startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
+        Fragment discussions = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView threads = rows(discussions.getView(), R.id.listMessagesListView, threadCount(null));
+        View banner = threads.getChildAt(0).findViewById(R.id.listSponsorshipBanner);
+        assertNotNull(banner);
+        waitFor("the impression", () -> sponsorCount("Impressions") == impressions + 1);
+
+        int clickthroughs = sponsorCount("Clickthroughs");
+        banner.performClick();
+        waitFor("the click-through", () -> sponsorCount("Clickthroughs") == clickthroughs + 1);
+        assertEquals("https://sponsor.example/greenhouse", ((WebviewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).url);
+    }
+
     @Test
     public void newThreadGoesToTheChosenCommunityAndEmptyFieldsAreRefused() {
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
@@ -154,7 +184,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
 
         mainController.resume();
         ListView threads = rows(discussions.getView(), R.id.listMessagesListView, threadCount(null));
-        assertTrue(text(threads.getChildAt(0)).startsWith(subject + "|Rose Growers|"));
+        assertTrue(text(row(threads, 0)).startsWith(subject + "|Rose Growers|"));
     }
 
     @Test
@@ -173,9 +203,9 @@ public class DiscussionsScreensTest extends SignedInScreens {
         idle();
         Fragment discussions = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ListView list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = 0; i < list.getCount() - list.getHeaderViewsCount(); i++) {
             assertTrue(tag(list, i).endsWith("|dis-roses"));
-            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.listThreadItemCommunityName).getVisibility());
+            assertEquals(View.GONE, row(list, i).findViewById(R.id.listThreadItemCommunityName).getVisibility());
         }
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -191,7 +221,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
 
         toolbar.getMenu().findItem(R.id.search).collapseActionView();
         list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
-        assertTrue(text(list.getChildAt(0)).startsWith("Aphids " + unique + "|"));
+        assertTrue(text(row(list, 0)).startsWith("Aphids " + unique + "|"));
     }
 
     @Test

@@ -109,10 +109,14 @@ public abstract class SignedInScreens extends RemoteTestBase {
         throw new AssertionError("no page shown");
     }
 
-    /** Waits until the list shows the given number of rows, then lays it out so rows are its children. */
+    /**
+     * Waits until the list shows the given number of rows (its headers, such as a sponsor banner,
+     * left out), then lays it out so rows are its children.
+     */
     protected static ListView rows(View root, int listId, int count) {
         ListView list = root.findViewById(listId);
-        waitFor(count + " rows", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == count);
+        waitFor(count + " rows", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
@@ -135,9 +139,15 @@ public abstract class SignedInScreens extends RemoteTestBase {
         return sb.toString();
     }
 
-    /** Taps the list's row at the position. */
+    /** The list's row at the position, counted below its headers. */
+    protected static View row(ListView list, int position) {
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the list's row at the position, counted below its headers. */
     protected static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        int at = position + list.getHeaderViewsCount();
+        list.performItemClick(row(list, position), at, list.getItemIdAtPosition(at));
         idle();
     }
 
