@@ -29,6 +29,7 @@ import android.provider.OpenableColumns;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -73,6 +74,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -247,10 +249,9 @@ public class Phone {
     private void back() {
         if (request != null) {
             answerRequest(request.getAction(), null);
-        } else if (topDialog() != null) {
-            topDialog().onBackPressed();
-        } else if (top() != null) {
-            top().onBackPressed();
+        } else if (top() != null) { // the key goes to the top window, which may first collapse a search or close a drawer
+            topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -521,8 +522,11 @@ public class Phone {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
             intent = intent.getParcelableExtra(Intent.EXTRA_INTENT); // the only app that fits is chosen
         }
-        if (Intent.ACTION_SENDTO.equals(intent.getAction()) && "mailto".equals(intent.getScheme())) {
-            System.out.println("mail app: new e-mail to \"" + intent.getData().getSchemeSpecificPart() + "\", subject \""
+        boolean send = Intent.ACTION_SEND.equals(intent.getAction()) && "message/rfc822".equals(intent.getType());
+        if (send || Intent.ACTION_SENDTO.equals(intent.getAction()) && "mailto".equals(intent.getScheme())) {
+            String to = send ? String.join(", ", Objects.requireNonNullElse(intent.getStringArrayExtra(Intent.EXTRA_EMAIL), new String[0]))
+                    : intent.getData().getSchemeSpecificPart();
+            System.out.println("mail app: new e-mail to \"" + to + "\", subject \""
                     + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\", text \"" + String.valueOf(intent.getStringExtra(Intent.EXTRA_TEXT)).replace("\n", "\\n") + "\"");
             return;
         }

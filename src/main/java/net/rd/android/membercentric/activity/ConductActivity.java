@@ -86,6 +86,14 @@ public class ConductActivity extends BaseActivity {
     }
 
     /**
+     * Back declines: without agreeing to the code the member is not signed in.
+     */
+    @Override
+    public void onBackPressed() {
+        decline();
+    }
+
+    /**
      * Signs out of the org, as MainActivity's sign out does, and returns to its login screen.
      */
     private void decline() {

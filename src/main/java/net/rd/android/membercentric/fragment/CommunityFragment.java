@@ -373,6 +373,7 @@ public class CommunityFragment extends BaseFragment {
             if (response.success) {
                 Toast.makeText(context, leave ? R.string.CommunityLeft : R.string.CommunityJoined, Toast.LENGTH_SHORT).show();
                 getApplicationManager().fetchCommunities(tenantCode, clientId, Constants.CommunityFilter.MINE);
+                getApplicationManager().fetchCommunities(tenantCode, clientId, Constants.CommunityFilter.ALL);
                 getApplicationManager().fetchCommunities(tenantCode, clientId, Constants.CommunityFilter.CAN_JOIN);
                 setUpView();
             } else if (response.message != null && response.message.equals(getString(R.string.LoginMessageInvalidCredentials))) {

@@ -114,7 +114,7 @@ public class UserProfileFragment extends BaseFragment {
         }
         name.setText(displayName);
         if (getActivity() instanceof UserProfileActivity) {
-            getActivity().setTitle(displayName);
+            ((UserProfileActivity) getActivity()).getSupportActionBar().setTitle(displayName);
         }
 
         String orgName = "";

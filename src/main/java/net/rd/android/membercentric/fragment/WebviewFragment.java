@@ -64,7 +64,7 @@ public class WebviewFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String destination) {
                 Organization org = getApplicationManager().getSelectedOrg();
-                if (org != null && !TextUtils.isEmpty(org.getCommunityUrl()) && ToolsKt.INSTANCE.isInternalCommunityUrl(destination, org.getCommunityUrl())) {
+                if (org != null && !TextUtils.isEmpty(org.getCommunityUrl()) && ToolsKt.INSTANCE.isInternalCommunityUrl(destination, "https://" + ToolsKt.INSTANCE.buildCommunityUrl(org.getCommunityUrl(), null, false))) {
                     return false;
                 }
                 try {

@@ -11,9 +11,13 @@ import org.joda.time.DateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.model.Constants;
 import net.rd.android.membercentric.model.DiscussionMessage;
+import net.rd.android.membercentric.model.MainMenuItem;
+import net.rd.android.membercentric.model.Organization;
 import net.rd.android.membercentric.room.DashboardWidgetItem;
+import net.rd.android.membercentric.widget.DashboardWidgetProvider;
 
 /**
  * Static helpers used from Java. Not the Kotlin object ToolsKt in Tools.kt.
@@ -54,15 +58,28 @@ public final class Tools {
     //region Dashboard Widget
 
     /**
-     * One tile per Constants.DASHBOARD_WIDGET_ITEM_* for the tenant, each with no badge.
+     * One tile per Constants.DASHBOARD_WIDGET_ITEM_* for the tenant, each with no badge; once the
+     * org is known, only those whose section its main menu offers.
      */
     public static List<DashboardWidgetItem> defaultDashboardWidgetItems(Context context, String tenantCode) {
+        Organization org = AppMgr.getInstance().getOrg(tenantCode);
         List<DashboardWidgetItem> items = new ArrayList<>();
-        items.add(new DashboardWidgetItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_INBOX, 0));
-        items.add(new DashboardWidgetItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_DISCUSSIONS, 0));
-        items.add(new DashboardWidgetItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_ANNOUNCEMENTS, 0));
-        items.add(new DashboardWidgetItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_PEOPLE, 0));
+        for (int itemId : new int[] {Constants.DASHBOARD_WIDGET_ITEM_INBOX, Constants.DASHBOARD_WIDGET_ITEM_DISCUSSIONS,
+                Constants.DASHBOARD_WIDGET_ITEM_ANNOUNCEMENTS, Constants.DASHBOARD_WIDGET_ITEM_PEOPLE}) {
+            if (org == null || offers(org, DashboardWidgetProvider.menuItemFor(itemId))) {
+                items.add(new DashboardWidgetItem(tenantCode, itemId, 0));
+            }
+        }
         return items;
+    }
+
+    private static boolean offers(Organization org, String menuItem) {
+        for (MainMenuItem offered : org.getMenuItems()) {
+            if (offered.getId().equals(menuItem) && !org.getDisabledMenuItems().contains(menuItem)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //endregion

@@ -81,9 +81,8 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(BADGE_IDS[i], count > 0 ? View.VISIBLE : View.GONE);
             views.setTextViewText(BADGE_IDS[i], String.valueOf(count));
             String menuItem = item == null ? null : menuItemFor(item.getItemId());
-            if (menuItem != null) {
-                views.setOnClickPendingIntent(CELL_IDS[i], launchIntent(context, appWidgetId, i + 1, myOrg.getTenantCode(), menuItem));
-            }
+            // an empty cell drops the touch an earlier org's tile left on it
+            views.setOnClickPendingIntent(CELL_IDS[i], menuItem == null ? null : launchIntent(context, appWidgetId, i + 1, myOrg.getTenantCode(), menuItem));
         }
         return views;
     }
@@ -106,7 +105,8 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
         return PendingIntent.getActivity(context, appWidgetId * 10 + cell, intent, flags);
     }
 
-    private static String menuItemFor(int itemId) {
+    /** The main-menu item a tile opens. */
+    public static String menuItemFor(int itemId) {
         switch (itemId) {
             case Constants.DASHBOARD_WIDGET_ITEM_INBOX: return Constants.MAIN_MENU_ITEM_INBOX;
             case Constants.DASHBOARD_WIDGET_ITEM_DISCUSSIONS: return Constants.MAIN_MENU_ITEM_DISCUSSIONS;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +109,12 @@ public class ShellTest extends ScreenTestBase {
         pick(Constants.MAIN_MENU_ITEM_VIEWSITE);
         await(() -> content() instanceof WebviewFragment);
         assertTrue(((WebviewFragment) content()).url.startsWith("https://community1.example/HigherLogic/Security/Sso/Token?token="));
+        // its links to the site stay in the web view, those to other sites go to the browser
+        WebView web = content().getView().findViewById(R.id.webview);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://community1.example/communities"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sponsor.example/greenhouse"));
+        assertEquals("https://sponsor.example/greenhouse", shadowOf(main).getNextStartedActivity().getDataString());
         pick("Plant finder");
         await(() -> "Plant finder".equals(String.valueOf(main.getSupportActionBar().getTitle())));
         assertTrue(((WebviewFragment) content()).url.contains("/Sso/Token?token="));

@@ -127,7 +127,7 @@ public class StartPathTest extends ScreenTestBase {
     }
 
     @Test
-    public void codeOfConductDeclineSignsOutAndAcceptContinuesToTheWidgetOnboarding() {
+    public void codeOfConductDeclineOrBackSignsOutAndAcceptContinuesToTheWidgetOnboarding() {
         LoginActivity login = openLogin("GARDEN");
         enterPassword(login, "dora", "clover-2024");
         ConductActivity conduct = follow(ConductActivity.class);
@@ -139,6 +139,15 @@ public class StartPathTest extends ScreenTestBase {
         assertFalse(PreferencesManager.getCredentials(ctx, "GARDEN").isValid());
         assertNull(app.getUserDataDb().myOrgDao().get("GARDEN"));
         assertEquals("", ((TextView) login.findViewById(R.id.username)).getText().toString());
+
+        // the back key declines too: a relaunch is not signed in
+        enterPassword(login, "dora", "clover-2024");
+        follow(ConductActivity.class).onBackPressed();
+        follow(LoginActivity.class);
+        assertFalse(PreferencesManager.getCredentials(ctx, "GARDEN").isValid());
+        launchApp();
+        follow(OrgSearchActivity.class);
+        login = openLogin("GARDEN");
 
         enterPassword(login, "dora", "clover-2024");
         click(follow(ConductActivity.class), R.id.loginConductButtonAccept);

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.R;
 import net.rd.android.membercentric.activity.CommunityActivity;
 import net.rd.android.membercentric.activity.FragmentHostActivity;
 import net.rd.android.membercentric.activity.UserProfileActivity;
+import net.rd.android.membercentric.model.Community;
 import net.rd.android.membercentric.model.MainMenuItem;
 
 import org.junit.Test;
@@ -147,12 +150,13 @@ public class CommunityScreenTest extends ContentScreens {
     }
 
     @Test
-    public void joinAndLeaveUpdateTheDrawer() {
+    @SuppressWarnings("unchecked")
+    public void joinAndLeaveUpdateTheDrawerAndTheMemberCount() {
         startSignedIn("eva", "sage-2024", "c-eva", "Eva Lind");
         waitFor("my communities", () -> drawerCommunities().contains("com-veg"));
         assertFalse(drawerCommunities().contains("com-roses"));
         filter("Communities I Can Join");
-        View page = openCommunity("com-roses", "Everything about roses");
+        openCommunity("com-roses", "Everything about roses");
         assertEquals(List.of("Join Community"), menu(main));
 
         pick(main, "Join Community");
@@ -162,10 +166,26 @@ public class CommunityScreenTest extends ContentScreens {
         filter("My Communities");
         assertTrue(drawerCommunities().containsAll(List.of("com-roses", "com-veg")));
 
+        // on a later start, a member since, she leaves: the member count follows too
+        startSignedIn("eva", "sage-2024", "c-eva", "Eva Lind");
+        View page = openCommunity("com-roses", "Everything about roses");
+        int joined = roses((List<Community>) nm.getViewableCommunities(ctx, "GARDEN").data);
+        waitFor("all communities, eva among the members", () -> roses(AppMgr.getInstance().getAllCommunities()) == joined);
         pick(main, "Leave Community");
         waitFor("left", () -> menu(main).equals(List.of("Join Community")));
         assertEquals("You left the community.", ShadowToast.getTextOfLatestToast());
         waitFor("drawer without the community left", () -> !drawerCommunities().contains("com-roses"));
         assertTrue(texts(page).contains("Everything about roses"));
+        String left = String.valueOf(roses((List<Community>) nm.getViewableCommunities(ctx, "GARDEN").data));
+        waitFor("the member count without eva", () -> left.equals(((TextView) page.findViewById(R.id.membersCount)).getText().toString()));
+    }
+
+    /** Rose Growers' member count in the list, -1 without it. */
+    private static int roses(List<Community> communities) {
+        int members = -1;
+        for (Community c : communities == null ? new ArrayList<Community>() : communities) {
+            members = c.getCommunityKey().equals("com-roses") ? c.getMemberCount() : members;
+        }
+        return members;
     }
 }

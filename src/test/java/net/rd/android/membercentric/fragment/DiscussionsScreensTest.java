@@ -188,7 +188,7 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     @Test
-    public void searchInOneCommunityPagesWithALoadMoreRow() {
+    public void searchInOneCommunityPagesWithALoadMoreRowOrSaysItFoundNone() {
         signIn("anna", "tulip-2024");
         assertOk(nm.postDiscussionMessage(ctx, "GARDEN", null, "Aphids " + unique, "Green aphids on every bud", "dis-roses", null, null, false));
         String first = search("Aphids " + unique).get(0).getDiscussionPostKey();
@@ -222,6 +222,12 @@ public class DiscussionsScreensTest extends SignedInScreens {
         toolbar.getMenu().findItem(R.id.search).collapseActionView();
         list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
         assertTrue(text(row(list, 0)).startsWith("Aphids " + unique + "|"));
+
+        toolbar.getMenu().findItem(R.id.search).expandActionView();
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("zebrafinch", true);
+        TextView none = discussions.getView().findViewById(R.id.listMessagesNoItems);
+        waitFor("no hits", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No discussions found.", none.getText().toString());
     }
 
     @Test

@@ -104,6 +104,14 @@ public class WidgetPushTest extends SignedInScreens {
         open = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals("GARDEN", open.getStringExtra(Constants.INTENT_EXTRA_TENANT_CODE));
         assertEquals(Constants.MAIN_MENU_ITEM_INBOX, open.getStringExtra(Constants.INTENT_EXTRA_SELECTED_ITEM));
+
+        // RIVER's tiles are only the sections its menu offers, in the tiles' order
+        widget(paddle, R.id.cell2).performClick();
+        assertEquals(Constants.MAIN_MENU_ITEM_DISCUSSIONS, shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra(Constants.INTENT_EXTRA_SELECTED_ITEM));
+        widget(paddle, R.id.cell3).performClick();
+        assertEquals(Constants.MAIN_MENU_ITEM_PEOPLE, shadowOf(main.getApplication()).getNextStartedActivity().getStringExtra(Constants.INTENT_EXTRA_SELECTED_ITEM));
+        widget(paddle, R.id.cell4).performClick();
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
     /** The app's Device/Remove request: true when the gateway had the device registered with the token. */
