@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -214,15 +212,8 @@ public class DiscussionPostDetailTest extends ContentScreens {
     public void postFromTheDiscussionsSearchIsForwardedByEmail() {
         thread("Forward me " + unique);
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
-        waitFor("the communities in the drawer", () -> !AppMgr.getInstance().getMyCommunities().isEmpty());
-        Fragment community = openDrawerRow("torino://current-tenant/community-com-roses");
-        community.getView().findViewById(R.id.discussionsRow).performClick();
-        idle();
-        Fragment discussions = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.search) != null);
-        toolbar.getMenu().findItem(R.id.search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("New Dawn climbs fast " + unique, true);
+        Fragment discussions = openCommunityDiscussions("com-roses");
+        searchFor(main, "New Dawn climbs fast " + unique, true);
         tapRow(rows(discussions.getView(), R.id.listMessagesListView, 1), 0);
         FragmentHostActivity host = follow(main, FragmentHostActivity.class);
         assertTrue(texts(shownPage(host)).contains("RE: Forward me " + unique));

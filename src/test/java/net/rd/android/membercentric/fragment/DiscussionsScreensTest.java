@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -197,21 +196,14 @@ public class DiscussionsScreensTest extends SignedInScreens {
         }
 
         startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
-        waitFor("the communities in the drawer", () -> !AppMgr.getInstance().getMyCommunities().isEmpty());
-        Fragment community = openDrawerRow("torino://current-tenant/community-com-roses");
-        community.getView().findViewById(R.id.discussionsRow).performClick();
-        idle();
-        Fragment discussions = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment discussions = openCommunityDiscussions("com-roses");
         ListView list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
         for (int i = 0; i < list.getCount() - list.getHeaderViewsCount(); i++) {
             assertTrue(tag(list, i).endsWith("|dis-roses"));
             assertEquals(View.GONE, row(list, i).findViewById(R.id.listThreadItemCommunityName).getVisibility());
         }
 
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.search) != null);
-        toolbar.getMenu().findItem(R.id.search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(unique, true);
+        searchFor(main, unique, true);
         list = rows(discussions.getView(), R.id.listMessagesListView, 31);
         assertEquals("_LOADMORE", tag(list, 30));
         assertFalse(tag(list, 29).startsWith("_LOADMORE"));
@@ -219,12 +211,11 @@ public class DiscussionsScreensTest extends SignedInScreens {
         tapRow(list, 30);
         waitFor("the next page", () -> !tag(rows(discussions.getView(), R.id.listMessagesListView, 31), 30).startsWith("_LOADMORE"));
 
-        toolbar.getMenu().findItem(R.id.search).collapseActionView();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).collapseActionView();
         list = rows(discussions.getView(), R.id.listMessagesListView, threadCount("dis-roses"));
         assertTrue(text(row(list, 0)).startsWith("Aphids " + unique + "|"));
 
-        toolbar.getMenu().findItem(R.id.search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("zebrafinch", true);
+        searchFor(main, "zebrafinch", true);
         TextView none = discussions.getView().findViewById(R.id.listMessagesNoItems);
         waitFor("no hits", () -> none.getVisibility() == View.VISIBLE);
         assertEquals("No discussions found.", none.getText().toString());

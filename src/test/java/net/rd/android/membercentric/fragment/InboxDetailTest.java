@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -275,12 +273,12 @@ public class InboxDetailTest extends SignedInScreens {
         assertEquals(ctx.getString(R.string.PeoplePickerTitle), picker.getSupportActionBar().getTitle());
         View root = picker.findViewById(R.id.peopleContainer);
         assertEquals("Greenhouse Supply Co.|Greta Vik|", text(rows(root, R.id.peopleListView, 2)));
-        search(picker, "vik", false);
+        searchFor(picker, "vik", false);
         assertEquals("Greta Vik|", text(rows(root, R.id.peopleListView, 1)));
         root.findViewById(R.id.peopleButtonDirectory).performClick();
         idle();
         assertEquals(ctx.getString(R.string.PeopleDirectoryHint), textOf(root, R.id.peopleNoItemsText));
-        search(picker, "hale", true);
+        searchFor(picker, "hale", true);
         tapRow(rows(root, R.id.peopleListView, 1), 0);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -307,12 +305,5 @@ public class InboxDetailTest extends SignedInScreens {
         assertEquals(ctx.getString(R.string.PeoplePickerInviteTitle), invite.getSupportActionBar().getTitle());
         tapRow(rows(invite.findViewById(R.id.peopleContainer), R.id.peopleListView, 2), 1);
         assertEquals("4c2d8e1f-6a5b-4f37-b9c0-e3d7a1f5c264", shadowOf(invite).getResultIntent().getStringExtra(Constants.INTENT_EXTRA_CONTACT_KEY));
-    }
-
-    private static void search(AppCompatActivity activity, String query, boolean submit) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(query, submit);
-        idle();
     }
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -92,14 +91,6 @@ public class InboxPeopleTest extends SignedInScreens {
             }
         }
         return null;
-    }
-
-    private void searchFor(String query, boolean submit) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.search) != null);
-        toolbar.getMenu().findItem(R.id.search).expandActionView();
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(query, submit);
-        idle();
     }
 
     @Test
@@ -185,7 +176,7 @@ public class InboxPeopleTest extends SignedInScreens {
         View people = openDrawerRow("torino://current-tenant/people").getView();
         ListView list = rows(people, R.id.peopleListView, 2);
         assertEquals("Ben Okafor|Chloe Martin|", text(list));
-        searchFor("chl", false);
+        searchFor(main, "chl", false);
         list = rows(people, R.id.peopleListView, 1);
         tapRow(list, 0);
         Activity chloe = profile(started(main, UserProfileActivity.class), "Chloe Martin", R.string.UserProfileRemoveContact);
@@ -194,13 +185,13 @@ public class InboxPeopleTest extends SignedInScreens {
         assertEquals(ctx.getString(R.string.UserProfileAddContact), ((TextView) chloe.findViewById(R.id.userProfileContactButton)).getText().toString());
 
         mainController.pause().resume();
-        searchFor("", false);
+        searchFor(main, "", false);
         assertEquals("Ben Okafor|", text(rows(people, R.id.peopleListView, 1)));
 
         people.findViewById(R.id.peopleButtonDirectory).performClick();
         idle();
         assertEquals(ctx.getString(R.string.PeopleDirectoryHint), ((TextView) people.findViewById(R.id.peopleNoItems)).getText().toString());
-        searchFor("greenhouse", true);
+        searchFor(main, "greenhouse", true);
         tapRow(rows(people, R.id.peopleListView, 1), 0);
         Activity company = profile(started(main, UserProfileActivity.class), "Greenhouse Supply Co.", R.string.UserProfileAddContact);
         company.findViewById(R.id.userProfileContactButton).performClick();

@@ -12,6 +12,8 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -25,6 +27,7 @@ import net.rd.android.membercentric.activity.MainActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.PreferencesManager;
 import net.rd.android.membercentric.api.RemoteTestBase;
+import net.rd.android.membercentric.model.Constants;
 import net.rd.android.membercentric.model.MainMenuItem;
 import net.rd.android.membercentric.model.Organization;
 import net.rd.android.membercentric.model.UserCredentials;
@@ -59,6 +62,23 @@ public abstract class SignedInScreens extends RemoteTestBase {
         AppMgr.getInstance().setSelectedOrg(org);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
+        idle();
+    }
+
+    /** Opens the discussions of one of the member's communities from its page in the drawer. */
+    protected Fragment openCommunityDiscussions(String communityKey) {
+        waitFor("the communities in the drawer", () -> !AppMgr.getInstance().getMyCommunities().isEmpty());
+        openDrawerRow(Constants.MAIN_MENU_ITEM_COMMUNITY + communityKey).getView().findViewById(R.id.discussionsRow).performClick();
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens the screen's toolbar search and types the query, submitted or not. */
+    protected static void searchFor(Activity screen, String query, boolean submit) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        waitFor("the search item", () -> toolbar.getMenu().findItem(R.id.search) != null);
+        toolbar.getMenu().findItem(R.id.search).expandActionView();
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(query, submit);
         idle();
     }
 
