@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.service.notification.StatusBarNotification;
@@ -56,6 +58,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.sessions.SessionLifecycleService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -106,13 +109,13 @@ import org.robolectric.util.ReflectionHelpers;
  * A stand-in for the phone, not a test: it runs the app in Robolectric against the stub server of
  * stubs/server, starts it as the launcher does, then reads one command a line from standard input
  * and prints the screen after each. It does the device's part only: touch, keys, the screen, the
- * task of activities (with their results) and the browser, which for OAuth fetches the authorize
- * page and hands its membercentric:// redirect to the app as Android routes a deep link, the file
- * picker and the camera's QR scanner. Started by stubs/device/start (README "Start the app"); a
+ * task of activities (with their results), the bind of Firebase sessions' service, the browser,
+ * which for OAuth fetches the authorize page and hands its membercentric:// redirect to the app as
+ * Android routes a deep link, the file picker and the camera's QR scanner. Started by stubs/device/start (README "Start the app"); a
  * further device part (a push) is one more entry in {@link #commands}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.TaskShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.TaskShadow.class, application = Phone.PhoneApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -133,6 +136,28 @@ public class Phone {
         protected void finishAffinity() {
             super.finishAffinity();
             AFFINITY_FINISHED.add(real);
+        }
+    }
+
+    /**
+     * The app as on a device: a bind of Firebase sessions' declared service connects, on the main
+     * thread, to the binder of the real service (one, created at the first bind), where Robolectric
+     * would hand the client a null binder.
+     */
+    public static class PhoneApp extends TestAppMgr {
+        private Service sessions;
+
+        @Override
+        public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            ComponentName name = service.getComponent();
+            if (name == null || !name.getClassName().equals(SessionLifecycleService.class.getName())) {
+                return super.bindService(service, conn, flags);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                sessions = sessions != null ? sessions : Robolectric.buildService(SessionLifecycleService.class).create().get();
+                conn.onServiceConnected(name, sessions.onBind(service));
+            });
+            return true;
         }
     }
 
