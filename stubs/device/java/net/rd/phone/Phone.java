@@ -111,8 +111,9 @@ import org.robolectric.util.ReflectionHelpers;
  * and prints the screen after each. It does the device's part only: touch, keys, the screen, the
  * task of activities (with their results), the bind of Firebase sessions' service, the browser,
  * which for OAuth fetches the authorize page and hands its membercentric:// redirect to the app as
- * Android routes a deep link, the file picker and the camera's QR scanner. Started by stubs/device/start (README "Start the app"); a
- * further device part (a push) is one more entry in {@link #commands}.
+ * Android routes a deep link, the file picker and the camera's QR scanner. Started by
+ * stubs/device/start (README "Start the app"); a further device part (a push) is one more entry in
+ * {@link #commands}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.TaskShadow.class, application = Phone.PhoneApp.class)
