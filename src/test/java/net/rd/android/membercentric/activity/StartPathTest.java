@@ -130,9 +130,8 @@ public class StartPathTest extends ScreenTestBase {
     public void codeOfConductDeclineOrBackSignsOutAndAcceptContinuesToTheWidgetOnboarding() {
         LoginActivity login = openLogin("GARDEN");
         enterPassword(login, "dora", "clover-2024");
-        ConductActivity conduct = follow(ConductActivity.class);
+        ConductActivity conduct = conductShown();
         WebView text = conduct.findViewById(R.id.loginConductText);
-        await(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Be kind"));
         click(conduct, R.id.loginConductButtonDecline);
         login = follow(LoginActivity.class);
@@ -150,10 +149,18 @@ public class StartPathTest extends ScreenTestBase {
         login = openLogin("GARDEN");
 
         enterPassword(login, "dora", "clover-2024");
-        click(follow(ConductActivity.class), R.id.loginConductButtonAccept);
+        click(conductShown(), R.id.loginConductButtonAccept);
         click(follow(WidgetOnboardingActivity.class), R.id.next);
         follow(MainActivity.class);
         assertTrue(app.getUserDataDb().myOrgDao().get("GARDEN").isHasShownWidgetOnboarding());
+    }
+
+    /** The code of conduct the sign-in opens, once its text is shown: Accept does nothing while it loads. */
+    private ConductActivity conductShown() {
+        ConductActivity conduct = follow(ConductActivity.class);
+        WebView text = conduct.findViewById(R.id.loginConductText);
+        await(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
+        return conduct;
     }
 
     @Test
