@@ -365,6 +365,7 @@ public class AppMgr extends MultiDexApplication {
                             Log.e(TAG, "Couldn't connect to the install referrer client");
                             break;
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

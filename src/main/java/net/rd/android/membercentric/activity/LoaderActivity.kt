@@ -171,9 +171,11 @@ class LoaderActivity : BaseActivity() {
                 override fun onProviderInstalled() {
                     Log.d(TAG, "Security provider is up-to-date.")
                     // The TLS check is repeated after the update, and the error screen is shown if
-                    // it still fails.
+                    // it still fails. A pending switch prompt launches once the user answers it.
                     if (AppMgr.getInstance().deviceSupportsRequiredTLSVersions(true)) {
-                        launchAppState()
+                        if (!dontAutoLaunch) {
+                            launchAppState()
+                        }
                     } else {
                         Log.e(TAG, "Device still doesn't appear to support the required TLS versions after updating the security provider!")
                         displayFatalTLSError()
@@ -388,10 +390,12 @@ class LoaderActivity : BaseActivity() {
             val oAuthTenantCode = PreferencesManager.getOAuthTenantCode(ctx)
             val oAuthCode = launchOAuthCode
             // Both the stored OAuth tenant and a code from the launch deep link are needed; if
-            // both are present, no other routing happens.
+            // both are present and the login screen opens, no other routing happens.
             if (!oAuthTenantCode.isNullOrBlank() && !oAuthCode.isNullOrBlank()) {
                 tryOAuthLogin(oAuthTenantCode, oAuthCode)
-                return
+                if (isFinishing) {
+                    return
+                }
             }
 
             // Figure out which tenant we're supposed to launch
@@ -471,9 +475,11 @@ class LoaderActivity : BaseActivity() {
 
     inner class InstallReferrerReceiver : BroadcastReceiver() {
         override fun onReceive(ctx: Context, intent: Intent) {
-            // Re-reads the stored referrer when it changes; the new tenant is used only if
-            // LaunchTask has not finished yet.
-            checkInstallReferrer()
+            // Re-reads the stored referrer when it changes, unless an explicit or notification
+            // tenant was given; the new tenant is used only if LaunchTask has not finished yet.
+            if (intentTenantCode.isNullOrEmpty() && intentNotificationTenantCode == null) {
+                checkInstallReferrer()
+            }
         }
     }
 

@@ -416,6 +416,7 @@ class LoginActivity : BaseActivity() {
         override fun onPostExecute(response: NetworkResponse?) {
             super.onPostExecute(response)
             if (abort) {
+                passwordAuthTask = null
                 return
             }
             var userProfileJson: JSONObject? = null
@@ -612,9 +613,11 @@ class LoginActivity : BaseActivity() {
                     if (e.message == null) {
                         e.printStackTrace()
                     }
+                    Toast.makeText(context, R.string.ErrorServiceUnavailable, Toast.LENGTH_SHORT).show()
                 }
             } else {
                 Log.e(TAG, "CheckCodeOfConductTask failed: " + response.message)
+                Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
             }
         }
     }

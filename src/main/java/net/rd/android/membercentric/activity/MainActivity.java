@@ -1081,8 +1081,8 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
             {
                 setUpActionBar(getSupportActionBar(), null, org.getMainColor());
                 orgName = org.getShortName();
+                setUpMenu();
             }
-            setUpMenu();
         }
     }
 

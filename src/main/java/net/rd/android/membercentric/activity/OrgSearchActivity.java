@@ -180,6 +180,8 @@ public class OrgSearchActivity extends BaseActivity {
 
         // Register broadcast receiver for install referrer notifications
         registerReceiver(installReferrerReceiver, new IntentFilter(InstallReferrerReceiver.UPDATED_ACTION));
+        // A referrer stored before this screen started sends no broadcast here
+        checkInstallReferrer();
     }
 
     @Override

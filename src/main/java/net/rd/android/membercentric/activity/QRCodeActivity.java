@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -329,11 +330,12 @@ public class QRCodeActivity extends BaseActivity {
                     json = new JSONObject(jsonData);
                 } catch (JSONException e) {
                     Log.e(TAG, "Error trying to parse JSON data: " + e.getMessage());
+                    Toast.makeText(context, R.string.QRCodeUnableToLoadUser, Toast.LENGTH_LONG).show();
                 }
                 if (json != null) {
                     // try to get the user's display name
                     String displayName = json.optString("DisplayName");
-                    if (displayName == null) {
+                    if (TextUtils.isEmpty(displayName)) {
                         displayName = json.optString("FirstName") + " " + json.optString("LastName");
                     }
                     // Kept on the activity so the follow-up dialog and the request-sent text can
@@ -432,7 +434,7 @@ public class QRCodeActivity extends BaseActivity {
                                 context,
                                 0,
                                 getString(R.string.QRCodeIsAlreadyContactTitle),
-                                getString(R.string.QRCodeIsAlreadyContactMessage).replace("[Name]", lastScannedContactName),
+                                getString(R.string.QRCodeIsAlreadyContactMessage).replace("[Name]", lastScannedContactName != null ? lastScannedContactName : ""),
                                 getString(R.string.QRCodeIsAlreadyContactOKButtonText),
                                 getString(android.R.string.cancel)
                         );

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,6 +65,12 @@ public class StartPathTest extends ScreenTestBase {
         assertEquals("River Paddlers Association", ((TextView) results.getChildAt(0).findViewById(R.id.name)).getText().toString());
         results.getChildAt(0).performClick();
         assertEquals("RIVER", follow(LoginActivity.class).getIntent().getStringExtra("TenantCode"));
+
+        // a referrer stored at install opens its org when the search screen starts
+        PreferencesManager.setInstallReferrer(ctx, "utm_source=invite&utm_content=org_GARDEN");
+        launchApp();
+        follow(OrgSearchActivity.class);
+        assertEquals("GARDEN", follow(LoginActivity.class).getIntent().getStringExtra("TenantCode"));
     }
 
     @Test
@@ -94,7 +104,16 @@ public class StartPathTest extends ScreenTestBase {
         awaitToast(ctx.getString(R.string.LoginMessageInvalidCredentials));
         assertFalse(PreferencesManager.getCredentials(ctx, "GARDEN").isValid());
 
+        // offline the tap only says so, and the next one once online signs in
+        ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         type(login, R.id.password, "tulip-2024");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the offline task ends within the tap
+        click(login, R.id.login);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(ctx.getString(R.string.ErrorNoConnection), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
         click(login, R.id.login);
         click(follow(WidgetOnboardingActivity.class), R.id.next);
         MainActivity main = follow(MainActivity.class);
@@ -105,6 +124,11 @@ public class StartPathTest extends ScreenTestBase {
 
     @Test
     public void oauthRedirectSignsInAndAnExpiredTokenIsRefreshedOnTheNextLaunch() throws Exception {
+        // a redirect for an org that is not in the catalog goes on to the org search
+        PreferencesManager.setOAuthTenantCode(ctx, "GONE");
+        launch(LoaderActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("membercentric://login?code=c1")));
+        follow(OrgSearchActivity.class);
+
         LoginActivity login = openLogin("RIVER");
         click(login, R.id.oAuthLogin);
         // the browser: the authorize page signs in and redirects back to the app

@@ -253,13 +253,15 @@ public class InboxPeopleTest extends SignedInScreens {
         assertTrue(((List<FriendRequest>) nm.getFriendRequests(ctx, "GARDEN", null, true).data).stream()
                 .anyMatch(r -> r.getRequesteeContactKey().equals(GRETA)));
 
-        // Ben scans Finn, already his contact: the dialog leads to Finn's profile
+        // Ben scans a link to Finn, already his contact: the dialog leads to Finn's profile
         startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
         qr = Robolectric.buildActivity(QRCodeActivity.class, intent).setup();
-        scan(qr, FINN);
+        scan(qr, "https://garden.example/profile/" + FINN);
         waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        profile(started(qr.get(), UserProfileActivity.class), "Finn Holm", R.string.UserProfileRemoveContact);
+        Intent finn = started(qr.get(), UserProfileActivity.class);
+        assertEquals(FINN, finn.getStringExtra("ContactKey"));
+        profile(finn, "Finn Holm", R.string.UserProfileRemoveContact);
     }
 }
