@@ -32,8 +32,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for every server the app talks to: one HTTPS listener on 127.0.0.1:443 with one
  * certificate for all host names, dispatching on the Host header. All state lives in memory and
- * starts from seed.json. The HTTP/1.1 reader is its own, because the app sends user text unencoded
- * in query strings (raw spaces, UTF-8, stray '%'), which com.sun.net.httpserver cuts or refuses.
+ * starts from seed.json. The HTTP/1.1 reader is its own, because the app may send raw UTF-8 and
+ * stray '%' in query strings, which com.sun.net.httpserver cuts or refuses; a raw space gets 400.
  * <p>
  * System properties: stubserver.dir (folder of seed.json and hosts, default stubs/server),
  * stubserver.keystore (PKCS12 with the server key, default target/stubserver.p12; made with
@@ -157,7 +157,8 @@ public final class StubServer {
             r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
             int len = r.header("Content-Length") == null ? 0 : Integer.parseInt(r.header("Content-Length"));
             r.body = in.readNBytes(len);
-            Resp resp = handle(r);
+            // A raw space in the target makes the request line malformed, as on a real server.
+            Resp resp = target.contains(" ") ? Resp.json(400, "{\"Message\":\"Malformed request line\"}") : handle(r);
             if (log) {
                 System.out.println(r.method + " " + r.host + target + " -> " + resp.status);
             }
@@ -253,7 +254,7 @@ public final class StubServer {
         final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, String> rawQuery = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-        /** Values may hold raw spaces and UTF-8; valid %XX escapes are decoded, anything else kept. */
+        /** Values may hold raw UTF-8; valid %XX escapes are decoded, anything else kept. */
         void parseQuery(String raw) {
             for (String pair : raw.split("&")) {
                 if (pair.isEmpty()) {

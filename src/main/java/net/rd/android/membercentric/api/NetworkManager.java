@@ -2,6 +2,7 @@ package net.rd.android.membercentric.api;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.Log;
@@ -5219,7 +5220,7 @@ public class NetworkManager {
     private NetworkResponse getMentionsFromAPI(Context context, String tenantCode, String clientId, String query) {
         final String METHOD_NAME = "Contacts/SearchContactsForMentions";
 
-        URL methodUrl = getHlApiUrl(tenantCode, METHOD_NAME, "searchText=" + query);
+        URL methodUrl = getHlApiUrl(tenantCode, METHOD_NAME, "searchText=" + Uri.encode(query));
         NetworkResponse response = doAPIRequest(context, methodUrl, "POST", tenantCode, clientId, null);
 
         if (response.success) {
@@ -5312,7 +5313,7 @@ public class NetworkManager {
         // "&searchAllAddresses=false&searchOnlyCompanies=false&overrideOptOut=false&includeMiddleName=false&limitToAcceptedTerms=false".
         String params = "";
         if (searchTerms != null && searchTerms.length() > 0) {
-            params += "searchTerms=" + searchTerms;
+            params += "searchTerms=" + Uri.encode(searchTerms);
         }
         params += "&searchAllAddresses=" + searchAllAddresses;
         if (memberType != null && memberType.length() > 0) {

@@ -136,7 +136,7 @@ public class AccountApiTest extends RemoteTestBase {
         assertFalse(contactKeys().contains("c-eva"));
         assertFails(nm.unfriend(ctx, "GARDEN", null, "c-eva"));
 
-        // Raw spaces in the query: both words must match.
+        // A full name: both words must match.
         NetworkResponse found = nm.searchDirectory(ctx, "GARDEN", null, "ben okafor", false, null, false, false, null, false, false);
         assertOk(found);
         assertEquals(1, ((List<?>) found.data).size());
@@ -147,6 +147,9 @@ public class AccountApiTest extends RemoteTestBase {
         assertEquals("c-eva", ((Person) ((List<?>) found.data).get(0)).getContactKey());
 
         NetworkResponse mentions = nm.lookupMention(ctx, "GARDEN", null, "chl");
+        assertOk(mentions);
+        assertEquals("c-chloe", ((List<MentionContact>) mentions.data).get(0).getContactKey());
+        mentions = nm.lookupMention(ctx, "GARDEN", null, "Chloe M");
         assertOk(mentions);
         assertEquals("c-chloe", ((List<MentionContact>) mentions.data).get(0).getContactKey());
     }
