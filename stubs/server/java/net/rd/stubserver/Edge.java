@@ -64,7 +64,7 @@ final class Edge {
             return Resp.ok(t.org);
         }
         Session s = st.session(r);
-        JSONObject b = r.method.equals("POST") ? r.json() : new JSONObject();
+        JSONObject b = r.method.matches("POST|PUT") ? r.json() : new JSONObject();
         switch (path) {
             case "/Device/Register": {
                 r.need("POST");
@@ -80,7 +80,7 @@ final class Edge {
                 return Resp.ok(dropDevice(b.optString("deviceToken"), b.optString("contactKey"))
                         ? o("success", 1) : o("success", 0, "status code", 404, "error", "Device is not registered"));
             case "/Subscription": {
-                if (r.method.equals("POST")) {
+                if (r.method.matches("POST|PUT")) {
                     if (b.optString("DiscussionKey").isEmpty() || b.optString("SubscriptionOption").isEmpty()
                             || s.tenant.communityOfDiscussion(b.optString("DiscussionKey")) == null) {
                         throw new HttpError(400, "DiscussionKey and SubscriptionOption of a known discussion are required");

@@ -6486,10 +6486,10 @@ public class NetworkManager {
                 conn.setRequestMethod("PUT");
             }
 
-            // The body is written only for "post" with a non-empty body. For PUT, DELETE or an
-            // empty POST nothing is sent.
-            if (body != null && body.length() > 0 && method.equalsIgnoreCase("post")) {
-                conn.setRequestMethod("POST");
+            // The body is written only for "post" or "put" with a non-empty body. For DELETE or
+            // an empty POST or PUT nothing is sent.
+            if (body != null && body.length() > 0 && (method.equalsIgnoreCase("post") || method.equalsIgnoreCase("put"))) {
+                conn.setRequestMethod(method.toUpperCase(Locale.US));
                 // These are set after the caller's headers, so they replace any Content-Type or
                 // Accept passed in.
                 conn.setRequestProperty("Content-Type", "application/json");

@@ -17,7 +17,9 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.R;
@@ -179,6 +181,13 @@ public class AccountApiTest extends RemoteTestBase {
         assertOk(nm.registerForCommunityNotifications(ctx, "GARDEN", null, "c-ben", "dis-veg", "Off"));
         status = nm.getCommunityNotificationStatus(ctx, "GARDEN", null, "c-ben", "dis-veg");
         assertEquals("Off", new JSONArray((String) status.data).getJSONObject(0).getString("SubscriptionOption"));
+        // A PUT carries its body as a POST does.
+        PasswordAuthToken session = PreferencesManager.getPasswordAuthToken(ctx, "GARDEN");
+        Hashtable<String, String> headers = new Hashtable<>(Map.of("HLAuthToken", session.getToken(), "HLIAMKey", session.getIamKey()));
+        String weekly = new JSONObject().put("DiscussionKey", "dis-veg").put("SubscriptionOption", "Weekly").toString();
+        assertOk(nm.doHttpPost(ctx, new URL("https://gateway.example/Subscription"), "put", weekly, headers));
+        status = nm.getCommunityNotificationStatus(ctx, "GARDEN", null, "c-ben", "dis-veg");
+        assertEquals("Weekly", new JSONArray((String) status.data).getJSONObject(0).getString("SubscriptionOption"));
         assertFalse(nm.registerForCommunityNotifications(ctx, "GARDEN", null, "c-ben", "dis-nowhere", "Daily").success);
         assertOk(nm.subscribeToDiscussion(ctx, "GARDEN", null, "dis-veg"));
     }
