@@ -247,13 +247,13 @@ object PreferencesManager {
         // A null token is ignored, and the stored token is left unchanged.
         if (token != null) {
             try {
-                // The tenant code saved inside the file prefers the non-empty argument and falls
-                // back to the token's own code.
+                // The file name and the tenant code saved inside it prefer the non-empty argument
+                // and fall back to the token's own code.
                 var codeToUse = token.tenantCode
                 if (tenantCode != null && !tenantCode.isEmpty()) {
                     codeToUse = tenantCode
                 }
-                val editor = context.getSharedPreferences("${passwordAuthTokenKey}_${token.tenantCode}", Context.MODE_PRIVATE).edit()
+                val editor = context.getSharedPreferences("${passwordAuthTokenKey}_$codeToUse", Context.MODE_PRIVATE).edit()
                 editor.putString(tokenKey, token.token)
                 editor.putString(iamKey, token.iamKey)
                 editor.putString(tenantCodeKey, codeToUse)

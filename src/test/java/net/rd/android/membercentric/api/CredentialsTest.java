@@ -70,9 +70,11 @@ public class CredentialsTest {
     public void freshSessionIsKeptAndStaleOneNeedsASignIn() {
         PreferencesManager.setPasswordAuthToken(app, "alpha", new PasswordAuthToken("tok", "iam", "alpha", DateTime.now()));
         PreferencesManager.setPasswordAuthToken(app, "beta", new PasswordAuthToken("old", "iam", "beta", DateTime.now().minusHours(1)));
+        PreferencesManager.setPasswordAuthToken(app, "gamma", new PasswordAuthToken("new", "iam", "", DateTime.now()));
 
         PasswordAuthToken fresh = PasswordAuthMgr.getInstance().ensureTokenFreshness(app, PreferencesManager.getPasswordAuthToken(app, "alpha"));
         assertEquals("tok", fresh.getToken());
+        assertEquals("new", PreferencesManager.getPasswordAuthToken(app, "gamma").getToken());
         assertNull(PasswordAuthMgr.getInstance().ensureTokenFreshness(app, PreferencesManager.getPasswordAuthToken(app, "beta")));
     }
 }
