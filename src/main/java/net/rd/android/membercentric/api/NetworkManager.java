@@ -6654,15 +6654,14 @@ public class NetworkManager {
                     responseBody = readStream(in, "UTF-8");
                     in.close();
                 }
+            }
 
-                // The error stream is read only inside the below-400 branch. For 4xx and 5xx
-                // responses errorBody therefore stays null, and the error log further down never
-                // runs for them.
-                if (conn.getErrorStream() != null) {
-                    InputStream error = new BufferedInputStream(conn.getErrorStream());
-                    errorBody = readStream(error, "UTF-8");
-                    error.close();
-                }
+            // The error stream is there for 4xx and 5xx responses; its body is logged further
+            // down.
+            if (conn.getErrorStream() != null) {
+                InputStream error = new BufferedInputStream(conn.getErrorStream());
+                errorBody = readStream(error, "UTF-8");
+                error.close();
             }
         } catch (Exception e) {
             Log.e("NetworkManager", "Exception caught while attempting to open connection for API request: " + e.getMessage());
