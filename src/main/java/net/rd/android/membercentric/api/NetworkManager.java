@@ -2,6 +2,7 @@ package net.rd.android.membercentric.api;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.Log;
@@ -5219,7 +5220,7 @@ public class NetworkManager {
     private NetworkResponse getMentionsFromAPI(Context context, String tenantCode, String clientId, String query) {
         final String METHOD_NAME = "Contacts/SearchContactsForMentions";
 
-        URL methodUrl = getHlApiUrl(tenantCode, METHOD_NAME, "searchText=" + query);
+        URL methodUrl = getHlApiUrl(tenantCode, METHOD_NAME, "searchText=" + Uri.encode(query));
         NetworkResponse response = doAPIRequest(context, methodUrl, "POST", tenantCode, clientId, null);
 
         if (response.success) {
@@ -5312,7 +5313,7 @@ public class NetworkManager {
         // "&searchAllAddresses=false&searchOnlyCompanies=false&overrideOptOut=false&includeMiddleName=false&limitToAcceptedTerms=false".
         String params = "";
         if (searchTerms != null && searchTerms.length() > 0) {
-            params += "searchTerms=" + searchTerms;
+            params += "searchTerms=" + Uri.encode(searchTerms);
         }
         params += "&searchAllAddresses=" + searchAllAddresses;
         if (memberType != null && memberType.length() > 0) {
@@ -6485,10 +6486,10 @@ public class NetworkManager {
                 conn.setRequestMethod("PUT");
             }
 
-            // The body is written only for "post" with a non-empty body. For PUT, DELETE or an
-            // empty POST nothing is sent.
-            if (body != null && body.length() > 0 && method.equalsIgnoreCase("post")) {
-                conn.setRequestMethod("POST");
+            // The body is written only for "post" or "put" with a non-empty body. For DELETE or
+            // an empty POST or PUT nothing is sent.
+            if (body != null && body.length() > 0 && (method.equalsIgnoreCase("post") || method.equalsIgnoreCase("put"))) {
+                conn.setRequestMethod(method.toUpperCase(Locale.US));
                 // These are set after the caller's headers, so they replace any Content-Type or
                 // Accept passed in.
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -6653,15 +6654,14 @@ public class NetworkManager {
                     responseBody = readStream(in, "UTF-8");
                     in.close();
                 }
+            }
 
-                // The error stream is read only inside the below-400 branch. For 4xx and 5xx
-                // responses errorBody therefore stays null, and the error log further down never
-                // runs for them.
-                if (conn.getErrorStream() != null) {
-                    InputStream error = new BufferedInputStream(conn.getErrorStream());
-                    errorBody = readStream(error, "UTF-8");
-                    error.close();
-                }
+            // The error stream is there for 4xx and 5xx responses; its body is logged further
+            // down.
+            if (conn.getErrorStream() != null) {
+                InputStream error = new BufferedInputStream(conn.getErrorStream());
+                errorBody = readStream(error, "UTF-8");
+                error.close();
             }
         } catch (Exception e) {
             Log.e("NetworkManager", "Exception caught while attempting to open connection for API request: " + e.getMessage());

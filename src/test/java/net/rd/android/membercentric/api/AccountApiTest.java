@@ -17,7 +17,9 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import net.rd.android.membercentric.AppMgr;
 import net.rd.android.membercentric.R;
@@ -136,7 +138,7 @@ public class AccountApiTest extends RemoteTestBase {
         assertFalse(contactKeys().contains("c-eva"));
         assertFails(nm.unfriend(ctx, "GARDEN", null, "c-eva"));
 
-        // Raw spaces in the query: both words must match.
+        // A full name: both words must match.
         NetworkResponse found = nm.searchDirectory(ctx, "GARDEN", null, "ben okafor", false, null, false, false, null, false, false);
         assertOk(found);
         assertEquals(1, ((List<?>) found.data).size());
@@ -147,6 +149,9 @@ public class AccountApiTest extends RemoteTestBase {
         assertEquals("c-eva", ((Person) ((List<?>) found.data).get(0)).getContactKey());
 
         NetworkResponse mentions = nm.lookupMention(ctx, "GARDEN", null, "chl");
+        assertOk(mentions);
+        assertEquals("c-chloe", ((List<MentionContact>) mentions.data).get(0).getContactKey());
+        mentions = nm.lookupMention(ctx, "GARDEN", null, "Chloe M");
         assertOk(mentions);
         assertEquals("c-chloe", ((List<MentionContact>) mentions.data).get(0).getContactKey());
     }
@@ -176,6 +181,13 @@ public class AccountApiTest extends RemoteTestBase {
         assertOk(nm.registerForCommunityNotifications(ctx, "GARDEN", null, "c-ben", "dis-veg", "Off"));
         status = nm.getCommunityNotificationStatus(ctx, "GARDEN", null, "c-ben", "dis-veg");
         assertEquals("Off", new JSONArray((String) status.data).getJSONObject(0).getString("SubscriptionOption"));
+        // A PUT carries its body as a POST does.
+        PasswordAuthToken session = PreferencesManager.getPasswordAuthToken(ctx, "GARDEN");
+        Hashtable<String, String> headers = new Hashtable<>(Map.of("HLAuthToken", session.getToken(), "HLIAMKey", session.getIamKey()));
+        String weekly = new JSONObject().put("DiscussionKey", "dis-veg").put("SubscriptionOption", "Weekly").toString();
+        assertOk(nm.doHttpPost(ctx, new URL("https://gateway.example/Subscription"), "put", weekly, headers));
+        status = nm.getCommunityNotificationStatus(ctx, "GARDEN", null, "c-ben", "dis-veg");
+        assertEquals("Weekly", new JSONArray((String) status.data).getJSONObject(0).getString("SubscriptionOption"));
         assertFalse(nm.registerForCommunityNotifications(ctx, "GARDEN", null, "c-ben", "dis-nowhere", "Daily").success);
         assertOk(nm.subscribeToDiscussion(ctx, "GARDEN", null, "dis-veg"));
     }
