@@ -185,11 +185,12 @@ public class DiscussionsFragment extends BaseFragment {
                     if (pb != null) {
                         pb.setVisibility(View.VISIBLE);
                     }
-                    // While a search query is present, "load more" pages the search results;
-                    // otherwise it pages the thread list. The request size counts the LOAD_MORE
-                    // placeholder, which is already in the list. For example, a first page of 30
-                    // becomes 31 entries with the placeholder, so the next request asks for 61.
-                    if (searchView != null && searchView.getQuery().length() > 0) {
+                    // While search results are shown and their query is present, "load more" pages
+                    // the search results; otherwise (no search sent yet, or it failed) it pages the
+                    // thread list. The request size counts the LOAD_MORE placeholder, which is
+                    // already in the list. For example, a first page of 30 becomes 31 entries with
+                    // the placeholder, so the next request asks for 61.
+                    if (apiMessages != null && searchView != null && searchView.getQuery().length() > 0) {
                         if (searchMessagesTask != null && searchMessagesTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                             Log.v(TAG, "Fetch request is already running.");
                         } else {
@@ -279,8 +280,9 @@ public class DiscussionsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A refresh reloads the pages already shown.
         if (getApplicationManager().isRefreshDiscussionList()) {
-            getThreads(PAGE_SIZE, false);
+            getThreads(numMessages, false);
             getApplicationManager().setRefreshDiscussionList(false);
         }
         getCommunities();
@@ -800,12 +802,14 @@ public class DiscussionsFragment extends BaseFragment {
                 DateTimeUtils utils = DateTimeUtils.getInstance(context);
                 String date = "";
                 // If the last-post date is missing or cannot be formatted, the date stays empty
-                // and the timestamp text is not set.
+                // and the timestamp is cleared, so a recycled row keeps no other thread's date.
                 try {
                     date = utils.getTimeDiffString(item.getLastPostDate().getMillis(), false);
                 } catch (Exception e) {}
                 if (date.length() > 0) {
                     timestampTextView.setText(date);
+                } else {
+                    timestampTextView.setText("");
                 }
 
                 frameLayout.setTag(item.getThreadKey() + "|" + item.getDiscussionKey());
@@ -982,6 +986,8 @@ public class DiscussionsFragment extends BaseFragment {
                 } catch (Exception e) {}
                 if (date.length() > 0) {
                     timestampTextView.setText(date);
+                } else {
+                    timestampTextView.setText("");
                 }
 
                 frameLayout.setTag(item.getThreadKey() + "|" + item.getDiscussionKey());

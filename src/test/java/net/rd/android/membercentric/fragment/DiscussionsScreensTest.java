@@ -222,6 +222,27 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     @Test
+    public void threadLoadMoreWithAnUnsentQueryAndARefreshKeepTheLoadedPages() {
+        signIn("ben", "fern-2024");
+        for (int i = 0; i < 30; i++) {
+            assertOk(nm.postDiscussionMessage(ctx, "GARDEN", null, "Board item " + i + " " + unique, "For the agenda", "dis-board", null, null, false));
+        }
+        int threads = ((List<?>) nm.getRecentThreads(ctx, "GARDEN", null, null, 500).data).size();
+        startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
+        Fragment discussions = openDrawerRow("torino://current-tenant/all-discussions");
+        rows(discussions.getView(), R.id.listMessagesListView, 31);
+        searchFor(main, "board", false);
+        tapRow(rows(discussions.getView(), R.id.listMessagesListView, 31), 30);
+        rows(discussions.getView(), R.id.listMessagesListView, threads);
+
+        mainController.pause();
+        assertOk(nm.postDiscussionMessage(ctx, "GARDEN", null, "Board item 30 " + unique, "For the agenda", "dis-board", null, null, false));
+        AppMgr.getInstance().setRefreshDiscussionList(true); // as the compose screen leaves it
+        mainController.resume();
+        rows(discussions.getView(), R.id.listMessagesListView, threads + 1);
+    }
+
+    @Test
     public void aRefusedReplyAndAMissingThreadAreReported() {
         startSignedIn("finn", "birch-2024", FINN, "Finn Holm");
         int count = ((List<?>) nm.getPostsForThread(ctx, "GARDEN", null, "thread-3").data).size();
