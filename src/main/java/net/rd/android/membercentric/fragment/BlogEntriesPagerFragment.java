@@ -113,7 +113,7 @@ public class BlogEntriesPagerFragment extends BaseFragment {
             setActionBarTitle(position);
 
             try {
-                Fragment item = this.getItem(position);
+                Fragment item = (Fragment) object;
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 ActionBar actionBar = baseActivity.getSupportActionBar();
                 ((BlogEntryDetailFragment) item).updateTitle(actionBar);

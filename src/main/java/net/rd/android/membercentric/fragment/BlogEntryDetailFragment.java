@@ -109,8 +109,7 @@ public class BlogEntryDetailFragment extends BaseFragment {
     }
 
     /**
-     * Shows the entry's community as the subtitle; the pager calls it on a fresh instance, so it
-     * reads only the arguments.
+     * Shows the entry's community as the subtitle; the pager calls it on the page it shows.
      */
     public void updateTitle(ActionBar actionBar) {
         BlogEntry entry = getEntry();
