@@ -280,8 +280,13 @@ public class DiscussionsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A refresh reloads the pages already shown.
-        if (getApplicationManager().isRefreshDiscussionList()) {
+        // The bare fallback view has nothing to fill.
+        if (listView == null) {
+            return;
+        }
+        // A refresh reloads the pages already shown. A first fetch cancelled at pause starts
+        // again here; its dialog, still up, goes when this fetch ends.
+        if (getApplicationManager().isRefreshDiscussionList() || !hasLoaded) {
             getThreads(numMessages, false);
             getApplicationManager().setRefreshDiscussionList(false);
         }
@@ -558,6 +563,15 @@ public class DiscussionsFragment extends BaseFragment {
         @Override
         protected NetworkResponse doInBackground(Args... args) {
             return NetworkManager.getInstance().searchDiscussionMessages(context, args[0].tenantCode, args[0].clientId, args[0].discussionKey, args[0].searchTerms, args[0].maxToRetrieve);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // A search cancelled at pause takes its dialog down; its query stays in the box.
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissLoadingDialog();
+            }
         }
 
         @Override

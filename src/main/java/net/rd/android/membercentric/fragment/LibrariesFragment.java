@@ -82,6 +82,10 @@ public class LibrariesFragment extends BaseFragment {
         if (openCollection != null) {
             load(openCollection, false);
         }
+        // the libraries' first load, if cancelled at pause, starts again; its dialog goes when it ends
+        if (binding != null && libraries == null) {
+            load(null, false);
+        }
     }
 
     @Override

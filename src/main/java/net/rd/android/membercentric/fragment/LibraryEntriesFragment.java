@@ -145,12 +145,18 @@ public class LibraryEntriesFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         
+        // The bare fallback view has no list or compose button to fill.
+        if (fabCompose == null)
+            return;
+        
         // The flag is set elsewhere through the manager. It is cleared here once the reload has
-        // been started, so the reload happens only once.
+        // been started, so the reload happens only once. A first load cancelled at pause (whose
+        // dialog onCancelled took down) starts again quietly.
         if (getApplicationManager().isRefreshLibraryEntriesList()) {
             getDocuments(numEntries, true);
             getApplicationManager().setRefreshLibraryEntriesList(false);
-        }
+        } else if (!hasLoaded)
+            getDocuments(numEntries, false);
         
         // Whether posting is allowed is checked again on every resume, because the user's
         // communities can change while this screen is in the background.
@@ -164,7 +170,8 @@ public class LibraryEntriesFragment extends BaseFragment {
     @Override
     public void onPause() {
         // Cancelling on pause means a result that arrives later is not delivered to onPostExecute,
-        // which would otherwise touch views that may be gone.
+        // which would otherwise touch views that may be gone. onCancelled takes the dialog and
+        // spinner down instead, and onResume loads again if nothing has loaded yet.
         cancelTasks();
         super.onPause();
     }
@@ -551,6 +558,18 @@ public class LibraryEntriesFragment extends BaseFragment {
         protected NetworkResponse doInBackground(Args... params) {
             GetDocumentsTask.Args args = params[0];
             return NetworkManager.getInstance().getLibraryDocuments(context, args.tenantCode, args.clientId, args.libraryKey, 9999, args.count);
+        }
+        
+        
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            
+            if (getActivity() == null)
+                return;
+            
+            ((BaseActivity)getActivity()).dismissLoadingDialog();
+            ptrLayout.setRefreshing(false);
         }
         
         

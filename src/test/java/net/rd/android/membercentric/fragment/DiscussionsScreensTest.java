@@ -222,6 +222,19 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     @Test
+    public void aFetchOrSearchCutShortByLeavingTheScreenEndsOnReturn() {
+        startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
+        Fragment[] discussions = new Fragment[1];
+        leftWhileLoading(mainController, () -> discussions[0] = openDrawerRow("torino://current-tenant/all-discussions"));
+        rows(discussions[0].getView(), R.id.listMessagesListView, threadCount(null));
+        noLoadingDialog(main);
+
+        leftWhileLoading(mainController, () -> searchFor(main, "spot", true));
+        noLoadingDialog(main);
+        rows(discussions[0].getView(), R.id.listMessagesListView, threadCount(null));
+    }
+
+    @Test
     public void threadLoadMoreWithAnUnsentQueryAndARefreshKeepTheLoadedPages() {
         signIn("ben", "fern-2024");
         for (int i = 0; i < 30; i++) {

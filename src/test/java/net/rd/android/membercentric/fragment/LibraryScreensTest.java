@@ -25,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -160,6 +161,22 @@ public class LibraryScreensTest extends ContentScreens {
         tap(entries, "Sowing " + unique);
         View page = page(follow(host, LibraryEntryDetailActivity.class), "When to sow");
         assertTrue(texts(page).toString(), texts(page).containsAll(List.of("sowing.txt", "Anna Berg")));
+    }
+
+    @Test
+    public void librariesAndEntriesLeftWhileLoadingLoadOnReturn() {
+        startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
+        waitFor("my communities", () -> !AppMgr.getInstance().getMyCommunities().isEmpty());
+        View[] libraries = new View[1];
+        leftWhileLoading(mainController, () -> libraries[0] = openDrawerRow("torino://current-tenant/library").getView());
+        waitFor("libraries", () -> texts(libraries[0]).contains("Rose Growers Library"));
+        noLoadingDialog(main);
+
+        tap(libraries[0], "Rose Growers Library");
+        ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class, started(main, FragmentHostActivity.class));
+        leftWhileLoading(host, host::setup);
+        waitFor("entries", () -> texts(host.get().findViewById(R.id.content_frame)).contains("Rose care guide"));
+        noLoadingDialog(host.get());
     }
 
     @Test

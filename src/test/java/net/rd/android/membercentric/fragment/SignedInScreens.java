@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.rd.android.membercentric.AppMgr;
@@ -35,6 +39,7 @@ import net.rd.android.membercentric.room.MyOrg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * MainActivity for a GARDEN member in the state LoginActivity leaves: token and credentials
@@ -94,6 +99,25 @@ public abstract class SignedInScreens extends RemoteTestBase {
             }
         }
         throw new AssertionError("no drawer row " + id);
+    }
+
+    /**
+     * Opens a screen while the network is slow: the background work the step starts is held back
+     * until the member has left the screen (pause); then it runs, and the member comes back.
+     */
+    protected static void leftWhileLoading(ActivityController<?> screen, Runnable open) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        open.run();
+        screen.pause();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        screen.resume();
+    }
+
+    /** Waits until no loading dialog is shown. */
+    protected static void noLoadingDialog(FragmentActivity a) {
+        waitFor("the loading dialog to go", () -> a.getSupportFragmentManager().findFragmentByTag("LoadingDialog") == null);
     }
 
     protected static void idle() {
