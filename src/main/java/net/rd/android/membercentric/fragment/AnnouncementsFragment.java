@@ -98,6 +98,10 @@ public class AnnouncementsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         cancelNotification(getContext(), Constants.NOTIFICATION_TYPE_ANNOUNCEMENT);
+        // A first load cancelled at pause starts again; its dialog, still up, goes when it ends.
+        if (listView != null && !hasLoaded) {
+            getAnnouncements(false);
+        }
     }
 
     @Override

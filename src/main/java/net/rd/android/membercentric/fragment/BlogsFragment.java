@@ -118,6 +118,9 @@ public class BlogsFragment extends BaseFragment {
         if (getApplicationManager().isRefreshBlogList()) {
             getEntries(false);
             getApplicationManager().setRefreshBlogList(false);
+        } else if (binding != null && !hasLoaded && getEntriesTask == null) {
+            // the first load was cancelled at pause (onCancelled took its dialog down)
+            getEntries(false);
         }
     }
 

@@ -112,6 +112,10 @@ public class CommunityFragment extends BaseFragment {
         }
         getActivity().registerReceiver(communitiesReceiver, new IntentFilter(Constants.INTENT_FILTER_COMMUNITIES_UPDATED));
         setUpView();
+        // a library lookup cancelled at pause starts again
+        if (library == null) {
+            getLibrary();
+        }
     }
 
     @Override

@@ -74,6 +74,15 @@ public class CommunityMembersFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // a first load cancelled at pause starts again
+        if (binding != null && members == null) {
+            getMembers();
+        }
+    }
+
+    @Override
     public void onPause() {
         if (getMembersTask != null) {
             getMembersTask.cancel(true);

@@ -81,6 +81,15 @@ public class EventsFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A first load cancelled at pause starts again; its dialog, still up, goes when it ends.
+        if (listView != null && !hasLoaded) {
+            getEvents(false);
+        }
+    }
+
+    @Override
     public void onPause() {
         cancelTasks();
         super.onPause();

@@ -146,6 +146,10 @@ public class InboxFragment extends BaseFragment {
         cancelNotification(getContext(), Constants.NOTIFICATION_TYPE_INBOX);
         // the detail pager may have read, deleted or answered items
         setUpView();
+        // A first load cancelled at pause starts again; its dialog, still up, goes when it ends.
+        if (binding != null && !hasLoaded) {
+            getInbox(false);
+        }
     }
 
     @Override

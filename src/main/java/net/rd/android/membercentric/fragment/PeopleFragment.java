@@ -249,8 +249,9 @@ public class PeopleFragment extends BaseFragment {
         return null;
     }
 
+    /** Shows none while one is up (left by a load cancelled at pause); the next load's end takes it down. */
     private void showLoadingDialog() {
-        if (getActivity() != null) {
+        if (getActivity() != null && getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog") == null) {
             LoadingDialog.newInstance(getString(R.string.DialogMessageLoading)).show(getActivity().getSupportFragmentManager(), "LoadingDialog");
         }
     }
@@ -328,6 +329,14 @@ public class PeopleFragment extends BaseFragment {
         @Override
         protected NetworkResponse doInBackground(Void... params) {
             return NetworkManager.getInstance().searchDirectory(context, tenantCode, clientId, terms, false, null, false, false, null, false, false);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // cancelled at pause: its dialog goes, and the terms stay to be searched again
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissLoadingDialog();
+            }
         }
 
         @Override

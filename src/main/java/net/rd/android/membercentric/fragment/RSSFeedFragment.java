@@ -93,6 +93,16 @@ public class RSSFeedFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load cancelled at pause before any had ended starts again; a dialog it left up goes
+        // when this one ends.
+        if (listView != null && !hasLoaded) {
+            getRSS(false);
+        }
+    }
+
+    @Override
     public void onPause() {
         cancelTasks();
         super.onPause();

@@ -87,6 +87,15 @@ public class TwitterFeedFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A first load cancelled at pause starts again; its dialog, still up, goes when it ends.
+        if (listView != null && !hasLoaded) {
+            getTweets(false);
+        }
+    }
+
+    @Override
     public void onPause() {
         cancelTasks();
         super.onPause();

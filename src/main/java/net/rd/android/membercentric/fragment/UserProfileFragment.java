@@ -88,6 +88,17 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // a load cancelled at pause, before the profile was shown, starts again
+        if (name != null && getProfileTask == null && name.length() == 0) {
+            Organization org = getApplicationManager().getSelectedOrg();
+            getProfileTask = new GetProfileTask(getActivity(), org.getTenantCode(), org.getHlClientId());
+            getProfileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
     public void onPause() {
         cancelTasks();
         super.onPause();
@@ -190,7 +201,8 @@ public class UserProfileFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (getActivity() != null) {
+            // none while one is up, as after a load cancelled at pause: this load's end takes it down
+            if (getActivity() != null && getActivity().getSupportFragmentManager().findFragmentByTag("LoadingDialog") == null) {
                 LoadingDialog.newInstance(getString(R.string.DialogMessageLoading)).show(getActivity().getSupportFragmentManager(), "LoadingDialog");
             }
         }

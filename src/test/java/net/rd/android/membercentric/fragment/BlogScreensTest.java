@@ -117,6 +117,15 @@ public class BlogScreensTest extends ContentScreens {
     }
 
     @Test
+    public void theListLeftWhileLoadingLoadsOnReturn() {
+        startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
+        View[] blogs = new View[1];
+        leftWhileLoading(mainController, () -> blogs[0] = openDrawerRow("torino://current-tenant/blog").getView());
+        blogRows(blogs[0], "Raised beds on a budget");
+        noLoadingDialog(main);
+    }
+
+    @Test
     public void loadMoreRowFetchesTheNextPage() {
         signIn("eva", "sage-2024");
         for (int i = 0; i < 30; i++) {

@@ -80,6 +80,17 @@ public class CommunityScreenTest extends ContentScreens {
     }
 
     @Test
+    public void pageAndMembersLeftWhileLoadingLoadOnReturn() {
+        startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
+        waitFor("com-veg in the drawer", () -> drawerCommunities().contains("com-veg"));
+        View[] page = new View[1];
+        leftWhileLoading(mainController, () -> page[0] = openCommunity("com-veg", "Growing food at home"));
+        waitFor("library count", () -> texts(page[0]).contains("1 entry"));
+        leftWhileLoading(mainController, () -> tap(page[0], "Members"));
+        rows(shown().getView(), R.id.membersListView, 2);
+    }
+
+    @Test
     public void drawerCommunityRowsOpenItsLists() {
         startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
         View page = openCommunity("com-veg", "Growing food at home");

@@ -50,6 +50,22 @@ public class FeedsScreensTest extends SignedInScreens {
     }
 
     @Test
+    public void eachNewsRowLeftWhileLoadingLoadsOnReturn() {
+        startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
+        leftAndBack("torino://current-tenant/announcements", R.id.announcementsListView, 2);
+        leftAndBack("torino://current-tenant/events", R.id.eventsListView, 2);
+        leftAndBack("torino://current-tenant/rss", R.id.rssFeedListView, 3);
+        leftAndBack("torino://current-tenant/twitter", R.id.twitterFeedListView, 3);
+    }
+
+    private void leftAndBack(String drawerRow, int listId, int count) {
+        View[] screen = new View[1];
+        leftWhileLoading(mainController, () -> screen[0] = openDrawerRow(drawerRow).getView());
+        rows(screen[0], listId, count);
+        noLoadingDialog(main);
+    }
+
+    @Test
     public void volunteeringListsMyOpportunitiesBeforeTheAvailableOnes() {
         startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
         assertEquals("Signed Up|\nShow day stewards|Signed up|Help visitors on show day.|\n"

@@ -128,6 +128,23 @@ public class InboxPeopleTest extends SignedInScreens {
     }
 
     @Test
+    public void inboxPeopleAndProfileLeftWhileLoadingLoadOnReturn() {
+        startSignedIn("finn", "birch-2024", FINN, "Finn Holm");
+        int count = inboxCount();
+        int contacts = ((List<?>) nm.getContacts(ctx, "GARDEN", null, false, true).data).size();
+        View[] screen = new View[1];
+        leftWhileLoading(mainController, () -> screen[0] = openDrawerRow("torino://current-tenant/inbox").getView());
+        rows(screen[0], R.id.inboxMessagesListView, count);
+        noLoadingDialog(main);
+        leftWhileLoading(mainController, () -> screen[0] = openDrawerRow("torino://current-tenant/people").getView());
+        rows(screen[0], R.id.peopleListView, contacts);
+        noLoadingDialog(main);
+        leftWhileLoading(mainController, () -> screen[0] = openDrawerRow("torino://current-tenant/user-profile").getView());
+        waitFor("my profile", () -> ((TextView) screen[0].findViewById(R.id.userProfileName)).getText().toString().equals("Finn Holm"));
+        noLoadingDialog(main);
+    }
+
+    @Test
     public void onlyMessagesAreSelectableAndDeletingOneLowersTheUnreadBadge() {
         messageToFinn("Old news " + unique);
         startSignedIn("finn", "birch-2024", FINN, "Finn Holm");
