@@ -222,6 +222,40 @@ public class DiscussionsScreensTest extends SignedInScreens {
     }
 
     @Test
+    public void aFetchOrSearchCutShortByLeavingTheScreenEndsOnReturn() {
+        startSignedIn("anna", "tulip-2024", "c-anna", "Anna Berg");
+        Fragment[] discussions = new Fragment[1];
+        leftWhileLoading(mainController, () -> discussions[0] = openDrawerRow("torino://current-tenant/all-discussions"));
+        rows(discussions[0].getView(), R.id.listMessagesListView, threadCount(null));
+        noLoadingDialog(main);
+
+        leftWhileLoading(mainController, () -> searchFor(main, "spot", true));
+        noLoadingDialog(main);
+        rows(discussions[0].getView(), R.id.listMessagesListView, threadCount(null));
+    }
+
+    @Test
+    public void threadLoadMoreWithAnUnsentQueryAndARefreshKeepTheLoadedPages() {
+        signIn("ben", "fern-2024");
+        for (int i = 0; i < 30; i++) {
+            assertOk(nm.postDiscussionMessage(ctx, "GARDEN", null, "Board item " + i + " " + unique, "For the agenda", "dis-board", null, null, false));
+        }
+        int threads = ((List<?>) nm.getRecentThreads(ctx, "GARDEN", null, null, 500).data).size();
+        startSignedIn("ben", "fern-2024", "c-ben", "Ben Okafor");
+        Fragment discussions = openDrawerRow("torino://current-tenant/all-discussions");
+        rows(discussions.getView(), R.id.listMessagesListView, 31);
+        searchFor(main, "board", false);
+        tapRow(rows(discussions.getView(), R.id.listMessagesListView, 31), 30);
+        rows(discussions.getView(), R.id.listMessagesListView, threads);
+
+        mainController.pause();
+        assertOk(nm.postDiscussionMessage(ctx, "GARDEN", null, "Board item 30 " + unique, "For the agenda", "dis-board", null, null, false));
+        AppMgr.getInstance().setRefreshDiscussionList(true); // as the compose screen leaves it
+        mainController.resume();
+        rows(discussions.getView(), R.id.listMessagesListView, threads + 1);
+    }
+
+    @Test
     public void aRefusedReplyAndAMissingThreadAreReported() {
         startSignedIn("finn", "birch-2024", FINN, "Finn Holm");
         int count = ((List<?>) nm.getPostsForThread(ctx, "GARDEN", null, "thread-3").data).size();
