@@ -77,12 +77,12 @@ public class OrgSearchActivity extends BaseActivity {
         setUpStatusBar(0);
 
         // Find views
-        container = (RelativeLayout)findViewById(R.id.container);
-        welcomeTitle = (TextView)findViewById(R.id.welcomeTitle);
-        welcomeText = (TextView)findViewById(R.id.welcomeText);
-        search = (EditText)findViewById(R.id.search);
-        resultsList = (RecyclerView)findViewById(R.id.results);
-        mcLogo = (FrameLayout)findViewById(R.id.mcLogo);
+        container = findViewById(R.id.container);
+        welcomeTitle = findViewById(R.id.welcomeTitle);
+        welcomeText = findViewById(R.id.welcomeText);
+        search = findViewById(R.id.search);
+        resultsList = findViewById(R.id.results);
+        mcLogo = findViewById(R.id.mcLogo);
 
         // Set up search EditText
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -111,14 +111,14 @@ public class OrgSearchActivity extends BaseActivity {
         });
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3) {
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 // Nothing
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i, final int i2, final int i3) {
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 // If we got cleared out, clear results list
-                if (TextUtils.isEmpty(charSequence)) {
+                if (TextUtils.isEmpty(s)) {
                     resultsList.setVisibility(View.GONE);
                     // Clear the data before notifying so the adapter sees the empty size.
                     searchResults.clear();
@@ -150,12 +150,12 @@ public class OrgSearchActivity extends BaseActivity {
         // Detect if we are starting a search and modify layout to suit
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                 // Nothing
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+            public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 // Nothing
             }
 
@@ -359,7 +359,7 @@ public class OrgSearchActivity extends BaseActivity {
 
     private class ResultsAdapter extends RecyclerView.Adapter<ResultHolder> {
         @Override
-        public ResultHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+        public ResultHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View orgView = inflater.inflate(R.layout.listitem_orgsearch, viewGroup, false);
             return new ResultHolder(orgView);
@@ -391,9 +391,9 @@ public class OrgSearchActivity extends BaseActivity {
 
         public ResultHolder(View itemView) {
             super(itemView);
-            logo = (ImageView)itemView.findViewById(R.id.logo);
-            abbreviation = (TextView)itemView.findViewById(R.id.abbreviation);
-            name = (TextView)itemView.findViewById(R.id.name);
+            logo = itemView.findViewById(R.id.logo);
+            abbreviation = itemView.findViewById(R.id.abbreviation);
+            name = itemView.findViewById(R.id.name);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
