@@ -67,16 +67,16 @@ public class QRCodeActivity extends BaseActivity {
 
         setContentView(R.layout.qr_code_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Organization org = getAppMgr().getSelectedOrg();
         if (org == null) return;
         setUpActionBar(getSupportActionBar(), getTitle().toString(), org.getMainColor());
 
-        myQrCode = (ImageView) findViewById(R.id.myQrCode);
-        btnScan = (Button) findViewById(R.id.btnScan);
-        scanButtonHelpText = (TextView) findViewById(R.id.scanButtonHelpText);
+        myQrCode = findViewById(R.id.myQrCode);
+        btnScan = findViewById(R.id.btnScan);
+        scanButtonHelpText = findViewById(R.id.scanButtonHelpText);
 
         // hide the scan button on devices without a camera
         PackageManager manager = getPackageManager();
@@ -206,12 +206,12 @@ public class QRCodeActivity extends BaseActivity {
         else if (lastScannedData.startsWith("http")) {
             // this looks like a URL; use an embedded user ID if there is one, otherwise offer to open it
             String userId = null;
-            int i = lastScannedData.indexOf("-");
+            int firstDash = lastScannedData.indexOf("-");
             // Takes the 36 characters starting 8 before the first '-', so a key embedded in a URL
             // is found only if that first dash is the key's own first dash. Example: a first dash
             // at index 30 gives substring(22, 58), which must also fit inside the string.
-            if (i-8 > -1 && lastScannedData.length() >= (i-8)+36) {
-                userId = lastScannedData.substring(i-8, (i-8)+36);
+            if (firstDash-8 > -1 && lastScannedData.length() >= (firstDash-8)+36) {
+                userId = lastScannedData.substring(firstDash-8, (firstDash-8)+36);
                 // Re-applies the same 8-4-4-4-12 dash layout used for a bare key; anything else
                 // falls through to the open-URL prompt.
                 if (userId.length() != 36
