@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -154,7 +153,7 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
         // register for push notifications
         AppMgr.getInstance().registerForPush(tenantCode, null, null);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         orgName = org.getShortName();
         mTitle = orgName;
 
@@ -921,8 +920,8 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
                 highlightMenuItem = false;
 
                 // open activity to allow user to add additional organizations
-                Intent alias = new Intent(this, OrgAddActivity.class);
-                startActivity(alias);
+                Intent orgAdd = new Intent(this, OrgAddActivity.class);
+                startActivity(orgAdd);
 
             } else if (itemId.equals("dashboard-widget")) {
                 setTitle(mainMenuItem.getLabel(), orgName);
@@ -1197,7 +1196,7 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
                 filterButton.setVisibility(View.VISIBLE);
                 // Only the communities header shows the filter button, and tapping it opens the
                 // filter dialog.
-                filterButton.setOnClickListener(v12 -> displayCommunityFilterDialog());
+                filterButton.setOnClickListener(button -> displayCommunityFilterDialog());
             } else {
                 hero.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
