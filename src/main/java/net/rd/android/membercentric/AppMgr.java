@@ -662,32 +662,32 @@ public class AppMgr extends MultiDexApplication {
         return refreshDiscussionList;
     }
 
-    public void setRefreshDiscussionList(boolean bool) {
-        this.refreshDiscussionList = bool;
+    public void setRefreshDiscussionList(boolean refresh) {
+        this.refreshDiscussionList = refresh;
     }
 
     public boolean isRefreshThreadList() {
         return refreshThreadList;
     }
 
-    public void setRefreshThreadList(boolean bool) {
-        this.refreshThreadList = bool;
+    public void setRefreshThreadList(boolean refresh) {
+        this.refreshThreadList = refresh;
     }
 
     public boolean isRefreshBlogList() {
         return refreshBlogList;
     }
 
-    public void setRefreshBlogList(boolean bool) {
-        this.refreshBlogList = bool;
+    public void setRefreshBlogList(boolean refresh) {
+        this.refreshBlogList = refresh;
     }
 
     public boolean isRefreshLibraryEntriesList() {
         return refreshLibraryEntriesList;
     }
 
-    public void setRefreshLibraryEntriesList(boolean bool) {
-        this.refreshLibraryEntriesList = bool;
+    public void setRefreshLibraryEntriesList(boolean refresh) {
+        this.refreshLibraryEntriesList = refresh;
     }
 
     public List<Announcement> getAnnouncements() {
@@ -1414,8 +1414,8 @@ public class AppMgr extends MultiDexApplication {
                     AppMgr.this.isBrandedVersion(),
                     firebaseToken,
                     PreferencesManager.getInstallationId(context),
-                    !PreferencesManager.getNotificationPreference(context, 2),
-                    !PreferencesManager.getNotificationPreference(context, 1));
+                    !PreferencesManager.getNotificationPreference(context, Constants.NOTIFICATION_TYPE_ANNOUNCEMENT),
+                    !PreferencesManager.getNotificationPreference(context, Constants.NOTIFICATION_TYPE_INBOX));
         }
 
         @Override
