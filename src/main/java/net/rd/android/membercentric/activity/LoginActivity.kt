@@ -63,13 +63,13 @@ class LoginActivity : BaseActivity() {
         setContentView(binding.root)
 
         // Get trigger values from the intent
-        val code = intent.getStringExtra("TenantCode")
+        val tenantCode = intent.getStringExtra("TenantCode")
         val loginUri = intent.getParcelableExtra<Parcelable>("LoginUri") as? Uri
         val codeChallenge = intent.getStringExtra("CodeChallenge")
         val authCode = intent.getStringExtra("AuthCode")
 
         // Load the org
-        org = appMgr.getOrg(code)
+        org = appMgr.getOrg(tenantCode)
         if (org == null) {
             Log.e(TAG, "Unable to find organization.")
             Toast.makeText(this@LoginActivity, R.string.ErrorUnableToLoadOrg, Toast.LENGTH_SHORT)
@@ -397,12 +397,12 @@ class LoginActivity : BaseActivity() {
             if (abort) {
                 return null
             }
-            val a = params[0]
-            if (a != null) {
-                creds = a.creds
-                val org = a.org
+            val args = params[0]
+            if (args != null) {
+                creds = args.creds
+                val org = args.org
                 return if (PasswordAuthMgr.getInstance()
-                        .getToken(context, a.iamKey, creds, org.tenantCode) != null
+                        .getToken(context, args.iamKey, creds, org.tenantCode) != null
                 ) {
                     NetworkManager.getInstance()
                         .getUserProfileJson(context, org.tenantCode, org.hlClientId, null, false, true)
@@ -473,15 +473,15 @@ class LoginActivity : BaseActivity() {
             if (abort) {
                 return null
             }
-            val a = params[0]
-            if (a != null) {
-                val org = a.org
+            val args = params[0]
+            if (args != null) {
+                val org = args.org
                 return if (OAuthMgr.getInstance().getToken(
                         context,
-                        a.loginUri,
+                        args.loginUri,
                         org,
-                        a.codeChallenge,
-                        a.authCode
+                        args.codeChallenge,
+                        args.authCode
                     ) != null) {
                     NetworkManager.getInstance()
                         .getUserProfileJson(context, org.tenantCode, org.hlClientId, null, false, true)
