@@ -139,8 +139,8 @@ public class CommunitySettingsActivity extends BaseActivity {
         }
 
         @Override
-        protected NetworkResponse doInBackground(String... a) {
-            return NetworkManager.getInstance().getCommunityNotificationStatus(context, a[0], a[1], a[2], discussionKey);
+        protected NetworkResponse doInBackground(String... args) {
+            return NetworkManager.getInstance().getCommunityNotificationStatus(context, args[0], args[1], args[2], discussionKey);
         }
 
         @Override
