@@ -952,12 +952,12 @@ public class AppMgr extends MultiDexApplication {
         }
     }
 
-    public void updateCommunityPushSubscription(String tenantCode, String clientId, String contactKey, String communityKey, String subscriptionOption) {
+    public void updateCommunityPushSubscription(String tenantCode, String clientId, String contactKey, String discussionKey, String subscriptionOption) {
 
         // While an earlier update is RUNNING, a new one is dropped, not queued. The status stays
         // RUNNING until that task's onPostExecute has returned.
         if (updateCommunityPushSubscriptionTask == null || !updateCommunityPushSubscriptionTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-            updateCommunityPushSubscriptionTask = new UpdateCommunityPushSubscriptionTask(this, tenantCode, clientId, contactKey, communityKey, subscriptionOption);
+            updateCommunityPushSubscriptionTask = new UpdateCommunityPushSubscriptionTask(this, tenantCode, clientId, contactKey, discussionKey, subscriptionOption);
             updateCommunityPushSubscriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

@@ -117,7 +117,7 @@ public class CommunitySettingsActivity extends BaseActivity {
     private void save(String option) {
         show(option);
         Organization org = getAppMgr().getSelectedOrg();
-        // the gateway's subscription is per discussion, so the discussion key goes in the community key's place
+        // the gateway's subscription is per discussion
         getAppMgr().updateCommunityPushSubscription(org.getTenantCode(), org.getHlClientId(),
                 PreferencesManager.getSelfContactKey(this, org.getTenantCode()), discussionKey, option);
     }
