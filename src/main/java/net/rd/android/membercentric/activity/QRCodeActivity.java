@@ -426,8 +426,7 @@ public class QRCodeActivity extends BaseActivity {
                 try {
                     // The unchecked cast throws if data is not a list; the catch below turns that
                     // into the unable-to-load toast.
-                    ArrayList<Person> contactList = (ArrayList<Person>) response.data;
-                    cachedContacts = contactList;
+                    cachedContacts = (ArrayList<Person>) response.data;
 
                     if (isInContactList(contactKey)) {
                         YesNoDialog ynDialog = YesNoDialog.newInstance(
