@@ -548,9 +548,9 @@ public class MainActivity extends BaseActivity implements CommunityFilterDialogL
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, allDiscussions, "DiscussionsFragment").commit();
             } else if (itemId.equals("torino://current-tenant/people")) {
                 setTitle(mainMenuItem.getLabel(), orgName);
-                Fragment myContact = new PeopleFragment();
+                Fragment people = new PeopleFragment();
 
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, myContact, "PeopleFragment").commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, people, "PeopleFragment").commit();
             } else if (itemId.equals("torino://current-tenant/events")) {
                 setTitle(mainMenuItem.getLabel(), orgName);
                 Fragment events = new EventsFragment();
