@@ -146,18 +146,18 @@ object PreferencesManager {
     // region ***  USER CREDENTIALS
 
     @JvmStatic
-    fun setCredentials(context: Context, tenantCode: String, c: UserCredentials) {
+    fun setCredentials(context: Context, tenantCode: String, credentials: UserCredentials) {
             // Invalid credentials are ignored, and anything already stored for the tenant is left
             // untouched.
-            if (c.isValid()) {
+            if (credentials.isValid()) {
                 var encryptedUsername: String? = null
                 var encryptedPassword: String? = null
                 // Note that this is operating under the existing assumption that if the username
                 // is valid, the password will also be valid (a particular edge case is not being
                 // accounted for here)
                 try {
-                    encryptedUsername = KeyStoreManager.getInstance().encryptString(context, c.username)
-                    encryptedPassword = KeyStoreManager.getInstance().encryptString(context, c.password)
+                    encryptedUsername = KeyStoreManager.getInstance().encryptString(context, credentials.username)
+                    encryptedPassword = KeyStoreManager.getInstance().encryptString(context, credentials.password)
                 } catch (e: Exception) {
                     Log.w(TAG, "Exception caught while encrypting data in PreferencesManager.setCredentials():" + e.message)
                 }
@@ -606,14 +606,14 @@ object PreferencesManager {
     }
 
     @JvmStatic fun getContactList(context: Context, tenantCode: String): String {
-        var str = ""
+        var contactList = ""
         try {
-            str = context.getSharedPreferences("${contactsKey}_$tenantCode", Context.MODE_PRIVATE).getString(contactsKey, "") ?: ""
+            contactList = context.getSharedPreferences("${contactsKey}_$tenantCode", Context.MODE_PRIVATE).getString(contactsKey, "") ?: ""
         } catch (e: Exception) {
             Log.w(TAG, "Exception caught in PreferencesManager.getContactList(): " + e.message)
         }
 
-        return str
+        return contactList
     }
 
     @JvmStatic fun clearContactList(context: Context, tenantCode: String) {
