@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.UUID
 
 import net.rd.android.membercentric.AppMgr
+import net.rd.android.membercentric.model.Constants
 import net.rd.android.membercentric.model.OAuthToken
 import net.rd.android.membercentric.model.PasswordAuthToken
 import net.rd.android.membercentric.model.UserCredentials
@@ -513,8 +514,8 @@ object PreferencesManager {
             // Only type 1 (inbox messages) and type 2 (announcements) are stored. Any other value
             // is logged and returns without writing.
             val settingKey: String = when (notificationType) {
-                1 -> inboxMessagesKey
-                2 -> announcementsKey
+                Constants.NOTIFICATION_TYPE_INBOX -> inboxMessagesKey
+                Constants.NOTIFICATION_TYPE_ANNOUNCEMENT -> announcementsKey
                 else -> {
                     Log.e(TAG, "Unrecognized notification type: $notificationType")
                     return
@@ -535,8 +536,8 @@ object PreferencesManager {
         try {
             val prefs = context.getSharedPreferences(notificationSettingsKey, Context.MODE_PRIVATE)
             val settingKey: String = when (notificationType) {
-                1 -> inboxMessagesKey
-                2 -> announcementsKey
+                Constants.NOTIFICATION_TYPE_INBOX -> inboxMessagesKey
+                Constants.NOTIFICATION_TYPE_ANNOUNCEMENT -> announcementsKey
                 else -> {
                     Log.e(TAG, "Unrecognized notification type: $notificationType")
                     return false
@@ -647,7 +648,7 @@ object PreferencesManager {
         val widgetItemDao = AppMgr.getInstance().userDataDb.dashboardWidgetItemDao()
         // The dashboard widget item looked up by (tenantCode, 1) is re-inserted with the new badge
         // count. Nothing happens if that item does not exist.
-        val widgetData = widgetItemDao.getItem(tenantCode, 1)
+        val widgetData = widgetItemDao.getItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_INBOX)
         if (widgetData != null) {
             widgetData.badgeCount = count
             widgetItemDao.insert(widgetData)
