@@ -1033,7 +1033,7 @@ object PreferencesManager {
             // This expression builds "OAUTHMETADATA_<tenantCode>", the same file that
             // clearOAuthCodeChallenge opens. commit makes the challenge durable before the method
             // returns.
-            val prefs = context.getSharedPreferences("$oAuthMetadataKey${"_$tenantCode"}", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("${oAuthMetadataKey}_$tenantCode", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putString(codeChallengeKey, codeChallenge)
             editor.commit()
@@ -1049,7 +1049,7 @@ object PreferencesManager {
     fun getOAuthCodeChallenge(context: Context, tenantCode: String): String? {
         var codeChallenge: String? = null
         try {
-            codeChallenge = context.getSharedPreferences("$oAuthMetadataKey${"_$tenantCode"}", Context.MODE_PRIVATE)
+            codeChallenge = context.getSharedPreferences("${oAuthMetadataKey}_$tenantCode", Context.MODE_PRIVATE)
                     .getString(codeChallengeKey, null)
         } catch (e: Exception) {
             Log.w(TAG, "Exception caught in PreferencesManager.getOAuthCodeChallenge(): " + e.message)
