@@ -142,14 +142,14 @@ class OAuthMgr private constructor() {
                 // inputStream throws and the outer catch takes over.
                 tokenResponse = if (responseCode >= 400 && urlConnection.errorStream != null) {
                     val bufferedInputStream = BufferedInputStream(urlConnection.errorStream)
-                    val rq = readStream(bufferedInputStream)
+                    val responseBody = readStream(bufferedInputStream)
                     bufferedInputStream.close()
-                    rq
+                    responseBody
                 } else if (urlConnection.inputStream != null) {
                     val bufferedInputStream = BufferedInputStream(urlConnection.inputStream)
-                    val rq = readStream(bufferedInputStream)
+                    val responseBody = readStream(bufferedInputStream)
                     bufferedInputStream.close()
-                    rq
+                    responseBody
                 } else {
                     null
                 }
@@ -265,14 +265,14 @@ class OAuthMgr private constructor() {
                 }
                 tokenResponse = if (responseCode >= 400 && urlConnection.errorStream != null) {
                     val bufferedInputStream = BufferedInputStream(urlConnection.errorStream)
-                    val rq = readStream(bufferedInputStream)
+                    val responseBody = readStream(bufferedInputStream)
                     bufferedInputStream.close()
-                    rq
+                    responseBody
                 } else if (urlConnection.inputStream != null) {
                     val bufferedInputStream = BufferedInputStream(urlConnection.inputStream)
-                    val rq = readStream(bufferedInputStream)
+                    val responseBody = readStream(bufferedInputStream)
                     bufferedInputStream.close()
-                    rq
+                    responseBody
                 } else {
                     null
                 }
