@@ -2410,7 +2410,7 @@ public class NetworkManager {
                                     // both become "2015-03-04T10:00:00.00Z". A value shorter than
                                     // 19 characters makes substring throw, and the catch below
                                     // falls back to now.
-                                    if (startDateTime.length() < 21) {
+                                    if (startDateTime.length() < TIMESTAMP_LENGTH) {
                                         startDateTime = startDateTime.substring(0, 19) + ".00Z";
                                     }
                                     // Values of 21 characters or more reach the parser unchanged,
@@ -2428,7 +2428,7 @@ public class NetworkManager {
                             DateTime endDate = DateTime.now().withZone(DateTimeZone.getDefault());
                             if (endDateTime != null && endDateTime.length() > 0) {
                                 try {
-                                    if (endDateTime.length() < 21) {
+                                    if (endDateTime.length() < TIMESTAMP_LENGTH) {
                                         endDateTime = endDateTime.substring(0, 19) + ".00Z";
                                     }
                                     endDate = fmt.parseDateTime(endDateTime).withZone(DateTimeZone.getDefault());
@@ -2543,7 +2543,7 @@ public class NetworkManager {
                                     // The same padding rule applies: under 21 characters, keep 19
                                     // and append ".00Z". For example, "2016-01-02T08:30:00"
                                     // becomes "2016-01-02T08:30:00.00Z".
-                                    if (sentOn.length() < 21) {
+                                    if (sentOn.length() < TIMESTAMP_LENGTH) {
                                         sentOn = sentOn.substring(0, 19) + ".00Z";
                                     }
                                     sentOnDataTime = fmt.parseDateTime(sentOn).withZone(DateTimeZone.getDefault());
@@ -2734,7 +2734,7 @@ public class NetworkManager {
                                     // Values shorter than 21 characters are cut to 19 and given
                                     // ".00Z". Those shorter than 19 throw in substring and take
                                     // the catch branch.
-                                    if (invitedOn.length() < 21) {
+                                    if (invitedOn.length() < TIMESTAMP_LENGTH) {
                                         invitedOn = invitedOn.substring(0, 19) + ".00Z";
                                     }
                                     invitedOnDate = fmt.parseDateTime(invitedOn).withZone(DateTimeZone.getDefault());
@@ -2748,7 +2748,7 @@ public class NetworkManager {
                             DateTime acceptedOnDate = DateTime.now();
                             if (acceptedOn != null && acceptedOn.length() > 0) {
                                 try {
-                                    if (acceptedOn.length() < 21) {
+                                    if (acceptedOn.length() < TIMESTAMP_LENGTH) {
                                         acceptedOn = acceptedOn.substring(0, 19) + ".00Z";
                                     }
                                     acceptedOnDate = fmt.parseDateTime(acceptedOn).withZone(DateTimeZone.getDefault());
@@ -2762,7 +2762,7 @@ public class NetworkManager {
                             DateTime requestedOnDate = DateTime.now();
                             if (requestedDate != null && requestedDate.length() > 0) {
                                 try {
-                                    if (requestedDate.length() < 21) {
+                                    if (requestedDate.length() < TIMESTAMP_LENGTH) {
                                         requestedDate = requestedDate.substring(0, 19) + ".00Z";
                                     }
                                     requestedOnDate = fmt.parseDateTime(requestedDate).withZone(DateTimeZone.getDefault());
@@ -3026,7 +3026,7 @@ public class NetworkManager {
                                     // Values under 21 characters keep their first 19 and get
                                     // ".00Z". For example, "2017-05-06T12:00:00Z" becomes
                                     // "2017-05-06T12:00:00.00Z".
-                                    if (invitedOn.length() < 21) {
+                                    if (invitedOn.length() < TIMESTAMP_LENGTH) {
                                         invitedOn = invitedOn.substring(0, 19) + ".00Z";
                                     }
                                     invitedOnDate = fmt.parseDateTime(invitedOn).withZone(DateTimeZone.getDefault());
@@ -3040,7 +3040,7 @@ public class NetworkManager {
                             DateTime endDateDate = DateTime.now();
                             if (endDate != null && endDate.length() > 0) {
                                 try {
-                                    if (endDate.length() < 21) {
+                                    if (endDate.length() < TIMESTAMP_LENGTH) {
                                         endDate = endDate.substring(0, 19) + ".00Z";
                                     }
                                     endDateDate = fmt.parseDateTime(endDate).withZone(DateTimeZone.getDefault());
@@ -6961,7 +6961,7 @@ public class NetworkManager {
 		if(strStartDate != null && strStartDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(strStartDate.length() < 21) strStartDate = strStartDate.substring(0, 19) + ".00Z";
+				if(strStartDate.length() < TIMESTAMP_LENGTH) strStartDate = strStartDate.substring(0, 19) + ".00Z";
 				startDate = formatter.parseDateTime(strStartDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
@@ -6972,7 +6972,7 @@ public class NetworkManager {
 		if(strEndDate != null && strEndDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(strEndDate.length() < 21) strEndDate = strEndDate.substring(0, 19) + ".00Z";
+				if(strEndDate.length() < TIMESTAMP_LENGTH) strEndDate = strEndDate.substring(0, 19) + ".00Z";
 				endDate = formatter.parseDateTime(strEndDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
@@ -6983,7 +6983,7 @@ public class NetworkManager {
 		if(closeDate1 != null && closeDate1.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(closeDate1.length() < 21) closeDate1 = closeDate1.substring(0, 19) + ".00Z";
+				if(closeDate1.length() < TIMESTAMP_LENGTH) closeDate1 = closeDate1.substring(0, 19) + ".00Z";
 				closeDate = formatter.parseDateTime(closeDate1).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
