@@ -136,8 +136,6 @@ public class NetworkManager {
     }
 
     public NetworkResponse getTenantCatalog(Context context, boolean preferCached, String brandedVersionTenantCode) {
-        // Never set to true; it only supplies the false flag on the error returns.
-        Boolean success = false;
         List<Organization> orgList = new ArrayList<Organization>();
 
         // An empty branded code loads the multi-tenant catalog as a list. Otherwise a single
@@ -206,7 +204,7 @@ public class NetworkManager {
             if (expressTenantCatalog == null) {
                 // No catalog from cache, API or fallback leaves nothing to show, so this returns a
                 // failure with the load message.
-                return new NetworkResponse(success, context.getString(R.string.ErrorUnableToLoad));
+                return new NetworkResponse(false, context.getString(R.string.ErrorUnableToLoad));
             }
 
             orgList.addAll(expressTenantCatalog);
@@ -264,7 +262,7 @@ public class NetworkManager {
             }
 
             if (brandedTenantDetails == null) {
-                return new NetworkResponse(success, context.getString(R.string.ErrorUnableToLoad));
+                return new NetworkResponse(false, context.getString(R.string.ErrorUnableToLoad));
             }
 
             orgList.add(brandedTenantDetails);
