@@ -1493,13 +1493,13 @@ public class NetworkManager {
                             authorIsCompany = false;
                         }
                         String discussionThreadKey = firstEvent.optString("DiscussionThreadKey");
-                        String threadDiscussionKey = (String)firstEvent.optString("DiscussionKey");
+                        String threadDiscussionKey = firstEvent.optString("DiscussionKey");
                         String communityName = firstEvent.optString("CommunityName");
                         String subject = firstEvent.optString("Subject");
                         
                         String lastPostDateRaw = firstEvent.optString("LastPostDate");
                         // A missing or non-numeric MessageCount becomes 0.
-                        Integer messageCount = (Integer)firstEvent.optInt("MessageCount", 0);
+                        Integer messageCount = firstEvent.optInt("MessageCount", 0);
                         
                         DateTime lastPostDate = parseISO8601DateTime(lastPostDateRaw);
                         
