@@ -1463,8 +1463,8 @@ public class NetworkManager {
                     try {
                         // getJSONObject throws when the element is not an object. Only that
                         // element is skipped by the catch below and the loop continues.
-                        JSONObject firstEvent = array.getJSONObject(i);
-                        JSONObject author = firstEvent.optJSONObject("LastPostAuthor");
+                        JSONObject jThread = array.getJSONObject(i);
+                        JSONObject author = jThread.optJSONObject("LastPostAuthor");
                         String authorDisplayName;
                         String authorProfilePictureUrl;
                         Boolean authorIsCompany;
@@ -1492,14 +1492,14 @@ public class NetworkManager {
                             authorProfilePictureUrl = "";
                             authorIsCompany = false;
                         }
-                        String discussionThreadKey = firstEvent.optString("DiscussionThreadKey");
-                        String threadDiscussionKey = firstEvent.optString("DiscussionKey");
-                        String communityName = firstEvent.optString("CommunityName");
-                        String subject = firstEvent.optString("Subject");
+                        String discussionThreadKey = jThread.optString("DiscussionThreadKey");
+                        String threadDiscussionKey = jThread.optString("DiscussionKey");
+                        String communityName = jThread.optString("CommunityName");
+                        String subject = jThread.optString("Subject");
                         
-                        String lastPostDateRaw = firstEvent.optString("LastPostDate");
+                        String lastPostDateRaw = jThread.optString("LastPostDate");
                         // A missing or non-numeric MessageCount becomes 0.
-                        Integer messageCount = firstEvent.optInt("MessageCount", 0);
+                        Integer messageCount = jThread.optInt("MessageCount", 0);
                         
                         DateTime lastPostDate = parseISO8601DateTime(lastPostDateRaw);
                         
