@@ -6950,7 +6950,7 @@ public class NetworkManager {
 		int vAvailableSpots = jOp.optInt("VolunteerSpotsAvailable");
 		int estimatedHours = jOp.optInt("EstimatedHours");
 		int points = jOp.optInt("Points");
-		String closeDate1 = jOp.optString("CloseDate");
+		String strCloseDate = jOp.optString("CloseDate");
 		String additionalRequirements = jOp.optString("AdditionalRequirements");
 		boolean canSignUpViaApi = jOp.optBoolean("CanSignUpViaApi");
 		String applicationStatusText = jOp.optString("ApplicationStatusText");
@@ -6978,11 +6978,11 @@ public class NetworkManager {
 		}
 
 		DateTime closeDate = null;
-		if(closeDate1 != null && closeDate1.length() > 0) {
+		if(strCloseDate != null && strCloseDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(closeDate1.length() < TIMESTAMP_LENGTH) closeDate1 = closeDate1.substring(0, 19) + ".00Z";
-				closeDate = formatter.parseDateTime(closeDate1).withZone(DateTimeZone.getDefault());
+				if(strCloseDate.length() < TIMESTAMP_LENGTH) strCloseDate = strCloseDate.substring(0, 19) + ".00Z";
+				closeDate = formatter.parseDateTime(strCloseDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
 			}
