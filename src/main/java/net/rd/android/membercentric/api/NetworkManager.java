@@ -7216,7 +7216,7 @@ public class NetworkManager {
 	}
 
 	private boolean hasCachedSelfProfileData(Context context, String tenantCode) {
-		String profile = getCachedUserProfile(context, tenantCode, "SELF", false);
+		String profile = getCachedUserProfile(context, tenantCode, PROFILE_SELF, false);
 		// Null and empty both count as no cached profile. The self profile is always looked up
 		// under the non-legacy key "SELF".
 		return (profile == null || profile.length() <= 0) ? false : true;
