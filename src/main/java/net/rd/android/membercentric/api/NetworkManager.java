@@ -7274,11 +7274,11 @@ public class NetworkManager {
 	private byte[] readByteStream(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int i;
-		while ((i = is.read(buffer)) != -1) {
-			// read may fill less than the 1024-byte buffer, so only the i bytes actually read are
+		int numRead;
+		while ((numRead = is.read(buffer)) != -1) {
+			// read may fill less than the 1024-byte buffer, so only the numRead bytes actually read are
 			// copied.
-			bos.write(buffer, 0, i);
+			bos.write(buffer, 0, numRead);
 		}
 
 		return bos.toByteArray();
