@@ -2535,7 +2535,7 @@ public class NetworkManager {
                             DateTimeFormatter fmt = ISODateTimeFormat.dateTime().withZoneUTC();
                             // A missing or malformed SentOn becomes the current time. This keeps
                             // sorting working, but such a message sorts as the newest.
-                            DateTime sentOnDataTime = DateTime.now().withZone(DateTimeZone.getDefault());
+                            DateTime sentOnDateTime = DateTime.now().withZone(DateTimeZone.getDefault());
                             if (sentOn != null && sentOn.length() > 0) {
                                 try {
                                     // The same padding rule applies: under 21 characters, keep 19
@@ -2544,18 +2544,18 @@ public class NetworkManager {
                                     if (sentOn.length() < TIMESTAMP_LENGTH) {
                                         sentOn = sentOn.substring(0, 19) + ".00Z";
                                     }
-                                    sentOnDataTime = fmt.parseDateTime(sentOn).withZone(DateTimeZone.getDefault());
+                                    sentOnDateTime = fmt.parseDateTime(sentOn).withZone(DateTimeZone.getDefault());
                                 } catch (Exception e) {
-                                    sentOnDataTime = DateTime.now().withZone(DateTimeZone.getDefault());
+                                    sentOnDateTime = DateTime.now().withZone(DateTimeZone.getDefault());
                                 }
                             }
 
-                            InboxMessage inboxMessageObj = new InboxMessage(messageKey, fromContactKey, sentOnDataTime, subject, message, isRead, fromFirstName, fromLastName,
+                            InboxMessage inboxMessageObj = new InboxMessage(messageKey, fromContactKey, sentOnDateTime, subject, message, isRead, fromFirstName, fromLastName,
                                     fromDisplayName, linkToSenderProfile, toContactKey, toFirstName, toLastName, toDisplayName,
                                     linkToRecipientProfile, linkToRecipientSmallImage, linkToRecipientLargeImage, linkToSenderSmallImage, linkToSenderLargeImage, isSenderCompany);
                             // Messages sort by their sent time, which is the same value passed to
                             // the constructor.
-                            inboxMessageObj.setSortDate(sentOnDataTime);
+                            inboxMessageObj.setSortDate(sentOnDateTime);
                             inboxMessages.add(inboxMessageObj);
                         } catch (JSONException e) {
                             Log.w("NetworkManager", "Error parsing JSON: " + e.getMessage());
