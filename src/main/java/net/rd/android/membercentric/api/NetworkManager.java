@@ -136,8 +136,6 @@ public class NetworkManager {
     }
 
     public NetworkResponse getTenantCatalog(Context context, boolean preferCached, String brandedVersionTenantCode) {
-        // Never set to true; it only supplies the false flag on the error returns.
-        Boolean success = false;
         List<Organization> orgList = new ArrayList<Organization>();
 
         // An empty branded code loads the multi-tenant catalog as a list. Otherwise a single
@@ -206,7 +204,7 @@ public class NetworkManager {
             if (expressTenantCatalog == null) {
                 // No catalog from cache, API or fallback leaves nothing to show, so this returns a
                 // failure with the load message.
-                return new NetworkResponse(success, context.getString(R.string.ErrorUnableToLoad));
+                return new NetworkResponse(false, context.getString(R.string.ErrorUnableToLoad));
             }
 
             orgList.addAll(expressTenantCatalog);
@@ -264,7 +262,7 @@ public class NetworkManager {
             }
 
             if (brandedTenantDetails == null) {
-                return new NetworkResponse(success, context.getString(R.string.ErrorUnableToLoad));
+                return new NetworkResponse(false, context.getString(R.string.ErrorUnableToLoad));
             }
 
             orgList.add(brandedTenantDetails);
@@ -1465,8 +1463,8 @@ public class NetworkManager {
                     try {
                         // getJSONObject throws when the element is not an object. Only that
                         // element is skipped by the catch below and the loop continues.
-                        JSONObject firstEvent = array.getJSONObject(i);
-                        JSONObject author = firstEvent.optJSONObject("LastPostAuthor");
+                        JSONObject jThread = array.getJSONObject(i);
+                        JSONObject author = jThread.optJSONObject("LastPostAuthor");
                         String authorDisplayName;
                         String authorProfilePictureUrl;
                         Boolean authorIsCompany;
@@ -1494,14 +1492,14 @@ public class NetworkManager {
                             authorProfilePictureUrl = "";
                             authorIsCompany = false;
                         }
-                        String discussionThreadKey = firstEvent.optString("DiscussionThreadKey");
-                        String threadDiscussionKey = (String)firstEvent.optString("DiscussionKey");
-                        String communityName = firstEvent.optString("CommunityName");
-                        String subject = firstEvent.optString("Subject");
+                        String discussionThreadKey = jThread.optString("DiscussionThreadKey");
+                        String threadDiscussionKey = jThread.optString("DiscussionKey");
+                        String communityName = jThread.optString("CommunityName");
+                        String subject = jThread.optString("Subject");
                         
-                        String lastPostDateRaw = firstEvent.optString("LastPostDate");
+                        String lastPostDateRaw = jThread.optString("LastPostDate");
                         // A missing or non-numeric MessageCount becomes 0.
-                        Integer messageCount = (Integer)firstEvent.optInt("MessageCount", 0);
+                        Integer messageCount = jThread.optInt("MessageCount", 0);
                         
                         DateTime lastPostDate = parseISO8601DateTime(lastPostDateRaw);
                         
@@ -2410,7 +2408,7 @@ public class NetworkManager {
                                     // both become "2015-03-04T10:00:00.00Z". A value shorter than
                                     // 19 characters makes substring throw, and the catch below
                                     // falls back to now.
-                                    if (startDateTime.length() < 21) {
+                                    if (startDateTime.length() < TIMESTAMP_LENGTH) {
                                         startDateTime = startDateTime.substring(0, 19) + ".00Z";
                                     }
                                     // Values of 21 characters or more reach the parser unchanged,
@@ -2428,7 +2426,7 @@ public class NetworkManager {
                             DateTime endDate = DateTime.now().withZone(DateTimeZone.getDefault());
                             if (endDateTime != null && endDateTime.length() > 0) {
                                 try {
-                                    if (endDateTime.length() < 21) {
+                                    if (endDateTime.length() < TIMESTAMP_LENGTH) {
                                         endDateTime = endDateTime.substring(0, 19) + ".00Z";
                                     }
                                     endDate = fmt.parseDateTime(endDateTime).withZone(DateTimeZone.getDefault());
@@ -2537,27 +2535,27 @@ public class NetworkManager {
                             DateTimeFormatter fmt = ISODateTimeFormat.dateTime().withZoneUTC();
                             // A missing or malformed SentOn becomes the current time. This keeps
                             // sorting working, but such a message sorts as the newest.
-                            DateTime sentOnDataTime = DateTime.now().withZone(DateTimeZone.getDefault());
+                            DateTime sentOnDateTime = DateTime.now().withZone(DateTimeZone.getDefault());
                             if (sentOn != null && sentOn.length() > 0) {
                                 try {
                                     // The same padding rule applies: under 21 characters, keep 19
                                     // and append ".00Z". For example, "2016-01-02T08:30:00"
                                     // becomes "2016-01-02T08:30:00.00Z".
-                                    if (sentOn.length() < 21) {
+                                    if (sentOn.length() < TIMESTAMP_LENGTH) {
                                         sentOn = sentOn.substring(0, 19) + ".00Z";
                                     }
-                                    sentOnDataTime = fmt.parseDateTime(sentOn).withZone(DateTimeZone.getDefault());
+                                    sentOnDateTime = fmt.parseDateTime(sentOn).withZone(DateTimeZone.getDefault());
                                 } catch (Exception e) {
-                                    sentOnDataTime = DateTime.now().withZone(DateTimeZone.getDefault());
+                                    sentOnDateTime = DateTime.now().withZone(DateTimeZone.getDefault());
                                 }
                             }
 
-                            InboxMessage inboxMessageObj = new InboxMessage(messageKey, fromContactKey, sentOnDataTime, subject, message, isRead, fromFirstName, fromLastName,
+                            InboxMessage inboxMessageObj = new InboxMessage(messageKey, fromContactKey, sentOnDateTime, subject, message, isRead, fromFirstName, fromLastName,
                                     fromDisplayName, linkToSenderProfile, toContactKey, toFirstName, toLastName, toDisplayName,
                                     linkToRecipientProfile, linkToRecipientSmallImage, linkToRecipientLargeImage, linkToSenderSmallImage, linkToSenderLargeImage, isSenderCompany);
                             // Messages sort by their sent time, which is the same value passed to
                             // the constructor.
-                            inboxMessageObj.setSortDate(sentOnDataTime);
+                            inboxMessageObj.setSortDate(sentOnDateTime);
                             inboxMessages.add(inboxMessageObj);
                         } catch (JSONException e) {
                             Log.w("NetworkManager", "Error parsing JSON: " + e.getMessage());
@@ -2734,7 +2732,7 @@ public class NetworkManager {
                                     // Values shorter than 21 characters are cut to 19 and given
                                     // ".00Z". Those shorter than 19 throw in substring and take
                                     // the catch branch.
-                                    if (invitedOn.length() < 21) {
+                                    if (invitedOn.length() < TIMESTAMP_LENGTH) {
                                         invitedOn = invitedOn.substring(0, 19) + ".00Z";
                                     }
                                     invitedOnDate = fmt.parseDateTime(invitedOn).withZone(DateTimeZone.getDefault());
@@ -2748,7 +2746,7 @@ public class NetworkManager {
                             DateTime acceptedOnDate = DateTime.now();
                             if (acceptedOn != null && acceptedOn.length() > 0) {
                                 try {
-                                    if (acceptedOn.length() < 21) {
+                                    if (acceptedOn.length() < TIMESTAMP_LENGTH) {
                                         acceptedOn = acceptedOn.substring(0, 19) + ".00Z";
                                     }
                                     acceptedOnDate = fmt.parseDateTime(acceptedOn).withZone(DateTimeZone.getDefault());
@@ -2762,7 +2760,7 @@ public class NetworkManager {
                             DateTime requestedOnDate = DateTime.now();
                             if (requestedDate != null && requestedDate.length() > 0) {
                                 try {
-                                    if (requestedDate.length() < 21) {
+                                    if (requestedDate.length() < TIMESTAMP_LENGTH) {
                                         requestedDate = requestedDate.substring(0, 19) + ".00Z";
                                     }
                                     requestedOnDate = fmt.parseDateTime(requestedDate).withZone(DateTimeZone.getDefault());
@@ -3026,7 +3024,7 @@ public class NetworkManager {
                                     // Values under 21 characters keep their first 19 and get
                                     // ".00Z". For example, "2017-05-06T12:00:00Z" becomes
                                     // "2017-05-06T12:00:00.00Z".
-                                    if (invitedOn.length() < 21) {
+                                    if (invitedOn.length() < TIMESTAMP_LENGTH) {
                                         invitedOn = invitedOn.substring(0, 19) + ".00Z";
                                     }
                                     invitedOnDate = fmt.parseDateTime(invitedOn).withZone(DateTimeZone.getDefault());
@@ -3040,7 +3038,7 @@ public class NetworkManager {
                             DateTime endDateDate = DateTime.now();
                             if (endDate != null && endDate.length() > 0) {
                                 try {
-                                    if (endDate.length() < 21) {
+                                    if (endDate.length() < TIMESTAMP_LENGTH) {
                                         endDate = endDate.substring(0, 19) + ".00Z";
                                     }
                                     endDateDate = fmt.parseDateTime(endDate).withZone(DateTimeZone.getDefault());
@@ -6542,7 +6540,7 @@ public class NetworkManager {
 
 
     private NetworkResponse
-    doAPIRequest(Context context, URL url, String method, String orgCode, String contentType, String body) {
+    doAPIRequest(Context context, URL url, String method, String orgCode, String clientId, String body) {
         return doAPIRequest(context, url, method, orgCode, null, body, null);
     }
 
@@ -6952,7 +6950,7 @@ public class NetworkManager {
 		int vAvailableSpots = jOp.optInt("VolunteerSpotsAvailable");
 		int estimatedHours = jOp.optInt("EstimatedHours");
 		int points = jOp.optInt("Points");
-		String closeDate1 = jOp.optString("CloseDate");
+		String strCloseDate = jOp.optString("CloseDate");
 		String additionalRequirements = jOp.optString("AdditionalRequirements");
 		boolean canSignUpViaApi = jOp.optBoolean("CanSignUpViaApi");
 		String applicationStatusText = jOp.optString("ApplicationStatusText");
@@ -6961,7 +6959,7 @@ public class NetworkManager {
 		if(strStartDate != null && strStartDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(strStartDate.length() < 21) strStartDate = strStartDate.substring(0, 19) + ".00Z";
+				if(strStartDate.length() < TIMESTAMP_LENGTH) strStartDate = strStartDate.substring(0, 19) + ".00Z";
 				startDate = formatter.parseDateTime(strStartDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
@@ -6972,7 +6970,7 @@ public class NetworkManager {
 		if(strEndDate != null && strEndDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(strEndDate.length() < 21) strEndDate = strEndDate.substring(0, 19) + ".00Z";
+				if(strEndDate.length() < TIMESTAMP_LENGTH) strEndDate = strEndDate.substring(0, 19) + ".00Z";
 				endDate = formatter.parseDateTime(strEndDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
@@ -6980,11 +6978,11 @@ public class NetworkManager {
 		}
 
 		DateTime closeDate = null;
-		if(closeDate1 != null && closeDate1.length() > 0) {
+		if(strCloseDate != null && strCloseDate.length() > 0) {
 			try {
 				// Values without milliseconds get a placeholder fraction
-				if(closeDate1.length() < 21) closeDate1 = closeDate1.substring(0, 19) + ".00Z";
-				closeDate = formatter.parseDateTime(closeDate1).withZone(DateTimeZone.getDefault());
+				if(strCloseDate.length() < TIMESTAMP_LENGTH) strCloseDate = strCloseDate.substring(0, 19) + ".00Z";
+				closeDate = formatter.parseDateTime(strCloseDate).withZone(DateTimeZone.getDefault());
 			}
 			catch(Exception ex) {
 			}
@@ -7218,7 +7216,7 @@ public class NetworkManager {
 	}
 
 	private boolean hasCachedSelfProfileData(Context context, String tenantCode) {
-		String profile = getCachedUserProfile(context, tenantCode, "SELF", false);
+		String profile = getCachedUserProfile(context, tenantCode, PROFILE_SELF, false);
 		// Null and empty both count as no cached profile. The self profile is always looked up
 		// under the non-legacy key "SELF".
 		return (profile == null || profile.length() <= 0) ? false : true;
@@ -7276,11 +7274,11 @@ public class NetworkManager {
 	private byte[] readByteStream(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int i;
-		while ((i = is.read(buffer)) != -1) {
-			// read may fill less than the 1024-byte buffer, so only the i bytes actually read are
+		int numRead;
+		while ((numRead = is.read(buffer)) != -1) {
+			// read may fill less than the 1024-byte buffer, so only the numRead bytes actually read are
 			// copied.
-			bos.write(buffer, 0, i);
+			bos.write(buffer, 0, numRead);
 		}
 
 		return bos.toByteArray();

@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.UUID
 
 import net.rd.android.membercentric.AppMgr
+import net.rd.android.membercentric.model.Constants
 import net.rd.android.membercentric.model.OAuthToken
 import net.rd.android.membercentric.model.PasswordAuthToken
 import net.rd.android.membercentric.model.UserCredentials
@@ -146,18 +147,18 @@ object PreferencesManager {
     // region ***  USER CREDENTIALS
 
     @JvmStatic
-    fun setCredentials(context: Context, tenantCode: String, c: UserCredentials) {
+    fun setCredentials(context: Context, tenantCode: String, credentials: UserCredentials) {
             // Invalid credentials are ignored, and anything already stored for the tenant is left
             // untouched.
-            if (c.isValid()) {
+            if (credentials.isValid()) {
                 var encryptedUsername: String? = null
                 var encryptedPassword: String? = null
                 // Note that this is operating under the existing assumption that if the username
                 // is valid, the password will also be valid (a particular edge case is not being
                 // accounted for here)
                 try {
-                    encryptedUsername = KeyStoreManager.getInstance().encryptString(context, c.username)
-                    encryptedPassword = KeyStoreManager.getInstance().encryptString(context, c.password)
+                    encryptedUsername = KeyStoreManager.getInstance().encryptString(context, credentials.username)
+                    encryptedPassword = KeyStoreManager.getInstance().encryptString(context, credentials.password)
                 } catch (e: Exception) {
                     Log.w(TAG, "Exception caught while encrypting data in PreferencesManager.setCredentials():" + e.message)
                 }
@@ -513,8 +514,8 @@ object PreferencesManager {
             // Only type 1 (inbox messages) and type 2 (announcements) are stored. Any other value
             // is logged and returns without writing.
             val settingKey: String = when (notificationType) {
-                1 -> inboxMessagesKey
-                2 -> announcementsKey
+                Constants.NOTIFICATION_TYPE_INBOX -> inboxMessagesKey
+                Constants.NOTIFICATION_TYPE_ANNOUNCEMENT -> announcementsKey
                 else -> {
                     Log.e(TAG, "Unrecognized notification type: $notificationType")
                     return
@@ -535,8 +536,8 @@ object PreferencesManager {
         try {
             val prefs = context.getSharedPreferences(notificationSettingsKey, Context.MODE_PRIVATE)
             val settingKey: String = when (notificationType) {
-                1 -> inboxMessagesKey
-                2 -> announcementsKey
+                Constants.NOTIFICATION_TYPE_INBOX -> inboxMessagesKey
+                Constants.NOTIFICATION_TYPE_ANNOUNCEMENT -> announcementsKey
                 else -> {
                     Log.e(TAG, "Unrecognized notification type: $notificationType")
                     return false
@@ -606,14 +607,14 @@ object PreferencesManager {
     }
 
     @JvmStatic fun getContactList(context: Context, tenantCode: String): String {
-        var str = ""
+        var contactList = ""
         try {
-            str = context.getSharedPreferences("${contactsKey}_$tenantCode", Context.MODE_PRIVATE).getString(contactsKey, "") ?: ""
+            contactList = context.getSharedPreferences("${contactsKey}_$tenantCode", Context.MODE_PRIVATE).getString(contactsKey, "") ?: ""
         } catch (e: Exception) {
             Log.w(TAG, "Exception caught in PreferencesManager.getContactList(): " + e.message)
         }
 
-        return str
+        return contactList
     }
 
     @JvmStatic fun clearContactList(context: Context, tenantCode: String) {
@@ -647,7 +648,7 @@ object PreferencesManager {
         val widgetItemDao = AppMgr.getInstance().userDataDb.dashboardWidgetItemDao()
         // The dashboard widget item looked up by (tenantCode, 1) is re-inserted with the new badge
         // count. Nothing happens if that item does not exist.
-        val widgetData = widgetItemDao.getItem(tenantCode, 1)
+        val widgetData = widgetItemDao.getItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_INBOX)
         if (widgetData != null) {
             widgetData.badgeCount = count
             widgetItemDao.insert(widgetData)
@@ -1032,7 +1033,7 @@ object PreferencesManager {
             // This expression builds "OAUTHMETADATA_<tenantCode>", the same file that
             // clearOAuthCodeChallenge opens. commit makes the challenge durable before the method
             // returns.
-            val prefs = context.getSharedPreferences("$oAuthMetadataKey${"_$tenantCode"}", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("${oAuthMetadataKey}_$tenantCode", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putString(codeChallengeKey, codeChallenge)
             editor.commit()
@@ -1048,7 +1049,7 @@ object PreferencesManager {
     fun getOAuthCodeChallenge(context: Context, tenantCode: String): String? {
         var codeChallenge: String? = null
         try {
-            codeChallenge = context.getSharedPreferences("$oAuthMetadataKey${"_$tenantCode"}", Context.MODE_PRIVATE)
+            codeChallenge = context.getSharedPreferences("${oAuthMetadataKey}_$tenantCode", Context.MODE_PRIVATE)
                     .getString(codeChallengeKey, null)
         } catch (e: Exception) {
             Log.w(TAG, "Exception caught in PreferencesManager.getOAuthCodeChallenge(): " + e.message)
