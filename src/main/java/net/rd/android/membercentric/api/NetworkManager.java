@@ -6540,7 +6540,7 @@ public class NetworkManager {
 
 
     private NetworkResponse
-    doAPIRequest(Context context, URL url, String method, String orgCode, String clientId, String body) {
+    doAPIRequest(Context context, URL url, String method, String orgCode, String unusedKey, String body) {
         return doAPIRequest(context, url, method, orgCode, null, body, null);
     }
 
