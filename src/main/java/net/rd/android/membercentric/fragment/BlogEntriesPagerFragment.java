@@ -179,30 +179,30 @@ public class BlogEntriesPagerFragment extends BaseFragment {
     /**
      * Deletes a blog item at the specified position from our list.
      *
-     * @param blogId position of the item to delete
+     * @param position position of the item to delete
      */
 
-    public void deleteItemAt(int blogId) {
-        if (!this.blogs.isEmpty() && blogId >= 0 && blogId < this.blogs.size()) {
+    public void deleteItemAt(int position) {
+        if (!this.blogs.isEmpty() && position >= 0 && position < this.blogs.size()) {
             // When the shown entry is deleted, the pager first scrolls to a neighbour. For the
             // last of 5 entries (index 4) it moves to 3. For a middle one (index 2) it moves to 3,
             // which becomes index 2 once the entry is removed. Index 0 needs no scroll because its
             // successor slides into place.
-            if (blogs.size() > 1 && blogId == pager.getCurrentItem()) {
-                boolean replaceItem = (blogId == blogs.size() - 1);
-                if (replaceItem) {
-                    pager.setCurrentItem(blogId - 1, true);
-                    setActionBarTitle(blogId - 1);
+            if (blogs.size() > 1 && position == pager.getCurrentItem()) {
+                boolean isLastItem = (position == blogs.size() - 1);
+                if (isLastItem) {
+                    pager.setCurrentItem(position - 1, true);
+                    setActionBarTitle(position - 1);
 
-                } else if(blogId != 0) {
-                    pager.setCurrentItem(blogId + 1, true);
-                    setActionBarTitle(blogId + 1);
+                } else if(position != 0) {
+                    pager.setCurrentItem(position + 1, true);
+                    setActionBarTitle(position + 1);
                 }
             }
             try {
-                blogs.remove(blogId);
+                blogs.remove(position);
                 this.adapter.notifyDataSetChanged();
-                if (pager.getCurrentItem() > blogId) {
+                if (pager.getCurrentItem() > position) {
                     pager.setCurrentItem(pager.getCurrentItem() - 1, false);
                 }
                 // Flags the blog list so it is reloaded after this deletion.
