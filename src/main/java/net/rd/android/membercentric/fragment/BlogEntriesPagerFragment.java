@@ -49,7 +49,7 @@ public class BlogEntriesPagerFragment extends BaseFragment {
         // no pager or adapter is created.
         if (getApplicationManager().getSelectedOrg() != null && container != null) {
             View pagerView = inflater.inflate(R.layout.pager, container, false);
-            this.pager = (ViewPager) pagerView.findViewById(R.id.pager);
+            this.pager = pagerView.findViewById(R.id.pager);
 
             setUpView();
 

@@ -140,10 +140,10 @@ public class DiscussionsFragment extends BaseFragment {
         }
 
         View v = li.inflate(R.layout.discussions_activity, container, false);
-        ptrLayout = (SwipeRefreshLayout) v.findViewById(R.id.ptr_layout);
-        noItems = (TextView) v.findViewById(R.id.listMessagesNoItems);
-        listView = (ListView) v.findViewById(R.id.listMessagesListView);
-        fabCompose = (FloatingActionButton) v.findViewById(R.id.fabCompose);
+        ptrLayout = v.findViewById(R.id.ptr_layout);
+        noItems = v.findViewById(R.id.listMessagesNoItems);
+        listView = v.findViewById(R.id.listMessagesListView);
+        fabCompose = v.findViewById(R.id.fabCompose);
         listView.setEmptyView(noItems);
 
         // Saved here because the thread list clears the divider and the search results list has to
@@ -178,7 +178,7 @@ public class DiscussionsFragment extends BaseFragment {
                 if (threadKey.equals(LOAD_MORE)) {
                     ProgressBar pb = null;
                     try {
-                        pb = (ProgressBar) view.findViewById(R.id.progress);
+                        pb = view.findViewById(R.id.progress);
                     } catch (Exception e) {
                         Log.e(TAG, "Cannot find progress bar view: " + e.getMessage());
                     }
@@ -763,15 +763,15 @@ public class DiscussionsFragment extends BaseFragment {
                 frameLayout = (FrameLayout) convertView;
             }
 
-            LinearLayout linearLayout = (LinearLayout) frameLayout.findViewById(R.id.listThreadItemLinearLayout);
-            TextView subjectTextView = (TextView) frameLayout.findViewById(R.id.listThreadItemTitle);
-            TextView sectionTextView = (TextView) frameLayout.findViewById(R.id.listThreadItemCommunityName);
-            TextView messageCountTextView = (TextView) frameLayout.findViewById(R.id.listThreadItemByline);
-            TextView timestampTextView = (TextView) frameLayout.findViewById(R.id.listThreadItemTimestamp);
-            TextView posterNameTextView = (TextView) frameLayout.findViewById(R.id.listThreadItemAuthorName);
-            RoundedImageView iconImageView = (RoundedImageView) frameLayout.findViewById(R.id.listThreadItemIcon);
-            FrameLayout loadMore = (FrameLayout) frameLayout.findViewById(R.id.loadMore);
-            ProgressBar pb = (ProgressBar) frameLayout.findViewById(R.id.progress);
+            LinearLayout linearLayout = frameLayout.findViewById(R.id.listThreadItemLinearLayout);
+            TextView subjectTextView = frameLayout.findViewById(R.id.listThreadItemTitle);
+            TextView sectionTextView = frameLayout.findViewById(R.id.listThreadItemCommunityName);
+            TextView messageCountTextView = frameLayout.findViewById(R.id.listThreadItemByline);
+            TextView timestampTextView = frameLayout.findViewById(R.id.listThreadItemTimestamp);
+            TextView posterNameTextView = frameLayout.findViewById(R.id.listThreadItemAuthorName);
+            RoundedImageView iconImageView = frameLayout.findViewById(R.id.listThreadItemIcon);
+            FrameLayout loadMore = frameLayout.findViewById(R.id.loadMore);
+            ProgressBar pb = frameLayout.findViewById(R.id.progress);
 
             if (!item.getThreadKey().equals(LOAD_MORE)) {
                 linearLayout.setVisibility(View.VISIBLE);
@@ -951,15 +951,15 @@ public class DiscussionsFragment extends BaseFragment {
                 frameLayout = (FrameLayout) convertView;
             }
 
-            LinearLayout linearLayout = (LinearLayout) frameLayout.findViewById(R.id.listMessageItemLinearLayout);
-            TextView subjectTextView = (TextView) frameLayout.findViewById(R.id.listMessageItemTitle);
-            TextView posterNameTextView = (TextView) frameLayout.findViewById(R.id.listMessageItemByline);
-            TextView bodyTextView = (TextView) frameLayout.findViewById(R.id.listMessageItemBody);
-            TextView timestampTextView = (TextView) frameLayout.findViewById(R.id.listMessageItemTimestamp);
-            TextView discussionNameTextView = (TextView) frameLayout.findViewById(R.id.listMessageItemListName);
-            RoundedImageView iconImageView = (RoundedImageView) frameLayout.findViewById(R.id.listMessageItemIcon);
-            FrameLayout loadMore = (FrameLayout) frameLayout.findViewById(R.id.loadMore);
-            ProgressBar pb = (ProgressBar) frameLayout.findViewById(R.id.progress);
+            LinearLayout linearLayout = frameLayout.findViewById(R.id.listMessageItemLinearLayout);
+            TextView subjectTextView = frameLayout.findViewById(R.id.listMessageItemTitle);
+            TextView posterNameTextView = frameLayout.findViewById(R.id.listMessageItemByline);
+            TextView bodyTextView = frameLayout.findViewById(R.id.listMessageItemBody);
+            TextView timestampTextView = frameLayout.findViewById(R.id.listMessageItemTimestamp);
+            TextView discussionNameTextView = frameLayout.findViewById(R.id.listMessageItemListName);
+            RoundedImageView iconImageView = frameLayout.findViewById(R.id.listMessageItemIcon);
+            FrameLayout loadMore = frameLayout.findViewById(R.id.loadMore);
+            ProgressBar pb = frameLayout.findViewById(R.id.progress);
 
             if (!item.getDiscussionPostKey().equals(LOAD_MORE)) {
                 linearLayout.setVisibility(View.VISIBLE);

@@ -205,8 +205,8 @@ public class TwitterFeedFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
             Tweet item = getItem(position);
-            TextView message = (TextView) row.findViewById(android.R.id.text1);
-            TextView date = (TextView) row.findViewById(android.R.id.text2);
+            TextView message = row.findViewById(android.R.id.text1);
+            TextView date = row.findViewById(android.R.id.text2);
 
             message.setAutoLinkMask(getApplicationManager().getAutoLinkMask());
             message.setText(item.getMessage());

@@ -71,11 +71,11 @@ public class UserProfileFragment extends BaseFragment {
         }
 
         View v = li.inflate(R.layout.user_profile_fragment, container, false);
-        photo = (RoundedImageView) v.findViewById(R.id.userProfilePhoto);
-        name = (TextView) v.findViewById(R.id.userProfileName);
-        organization = (TextView) v.findViewById(R.id.userProfileOrganization);
-        email = (TextView) v.findViewById(R.id.userProfileEmail);
-        contactButton = (Button) v.findViewById(R.id.userProfileContactButton);
+        photo = v.findViewById(R.id.userProfilePhoto);
+        name = v.findViewById(R.id.userProfileName);
+        organization = v.findViewById(R.id.userProfileOrganization);
+        email = v.findViewById(R.id.userProfileEmail);
+        contactButton = v.findViewById(R.id.userProfileContactButton);
         photo.setImageResource(R.drawable.nophoto);
         contactButton.setOnClickListener(view -> contactAction());
 
