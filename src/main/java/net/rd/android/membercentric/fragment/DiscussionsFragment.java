@@ -43,6 +43,7 @@ import net.rd.android.membercentric.activity.ThreadDetailActivity;
 import net.rd.android.membercentric.api.NetworkManager;
 import net.rd.android.membercentric.api.NetworkResponse;
 import net.rd.android.membercentric.dialog.LoadingDialog;
+import net.rd.android.membercentric.model.Constants;
 import net.rd.android.membercentric.model.DiscussionMessage;
 import net.rd.android.membercentric.model.DiscussionThread;
 import net.rd.android.membercentric.model.Organization;
@@ -291,7 +292,7 @@ public class DiscussionsFragment extends BaseFragment {
             getApplicationManager().setRefreshDiscussionList(false);
         }
         getCommunities();
-        cancelNotification(getContext(), 0);
+        cancelNotification(getContext(), Constants.NOTIFICATION_TYPE_DISCUSSION);
     }
 
     @Override
