@@ -386,9 +386,9 @@ public class DiscussionsFragment extends BaseFragment {
 
     /**
      * Ignored while a threads fetch is still running, so repeated pulls or taps cannot start a
-     * second one. `i` is the number of threads to request.
+     * second one. `count` is the number of threads to request.
      */
-    private void getThreads(int i, boolean modal) {
+    private void getThreads(int count, boolean modal) {
         if (getActivity() == null) {
             return;
         }
@@ -399,7 +399,7 @@ public class DiscussionsFragment extends BaseFragment {
         Organization org = getApplicationManager().getSelectedOrg();
         getThreadsTask = new GetThreadsTask(getActivity(), modal);
 
-        GetThreadsTask.Args getThreadsTaskArgs = getThreadsTask.new Args(org.getTenantCode(), org.getHlClientId(), discussionKey, i);
+        GetThreadsTask.Args getThreadsTaskArgs = getThreadsTask.new Args(org.getTenantCode(), org.getHlClientId(), discussionKey, count);
         getThreadsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getThreadsTaskArgs);
     }
 
@@ -407,11 +407,11 @@ public class DiscussionsFragment extends BaseFragment {
      * Unlike getThreads, this does not check for a running search; the callers do that check. The
      * loading dialog is always shown.
      */
-    private void performSearch(String query, int i) {
+    private void performSearch(String query, int count) {
         Organization org = getApplicationManager().getSelectedOrg();
         searchMessagesTask = new SearchMessagesTask(getActivity(), true);
 
-        SearchMessagesTask.Args searchMessagesArgs = searchMessagesTask.new Args(org.getTenantCode(), org.getHlClientId(), discussionKey, query, i);
+        SearchMessagesTask.Args searchMessagesArgs = searchMessagesTask.new Args(org.getTenantCode(), org.getHlClientId(), discussionKey, query, count);
         searchMessagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchMessagesArgs);
     }
 
