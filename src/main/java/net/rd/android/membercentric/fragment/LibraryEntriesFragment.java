@@ -52,7 +52,7 @@ public class LibraryEntriesFragment extends BaseFragment {
     private List<LibraryDocument>       listContent;
     private GetDocumentsTask            getDocumentsTask;
     private MenuItem                    searchActionView = null;
-    private int                         numEntries = 30;
+    private int                         numEntries = PAGE_SIZE;
     private String                      libraryKey;
     private String                      libraryName;
     private String                      libraryDescription;
