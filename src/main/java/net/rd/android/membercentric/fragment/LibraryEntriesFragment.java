@@ -346,7 +346,7 @@ public class LibraryEntriesFragment extends BaseFragment {
             
             // See if we've applied a search filter while loading
             if (searchActionView != null && searchActionView.isActionViewExpanded()) {
-                CharSequence filter = (CharSequence)((SearchView)searchActionView.getActionView()).getQuery();
+                CharSequence filter = ((SearchView)searchActionView.getActionView()).getQuery();
                 if (filter != null && filter.length() > 0)
                     filterItems(filter);
             }
@@ -450,7 +450,7 @@ public class LibraryEntriesFragment extends BaseFragment {
             // Args is an inner class, so it is created through the task instance. count is the
             // total number of entries to request.
             GetDocumentsTask.Args args = getDocumentsTask.new Args(organization.getTenantCode(), organization.getHlClientId(), libraryKey, count);
-            getDocumentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GetDocumentsTask.Args[] {args});
+            getDocumentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
         }
     }
     
