@@ -311,8 +311,8 @@ public class CommunityFragment extends BaseFragment {
         }
 
         @Override
-        protected NetworkResponse doInBackground(String... a) {
-            return NetworkManager.getInstance().getLibraryList(context, a[0], a[1]);
+        protected NetworkResponse doInBackground(String... args) {
+            return NetworkManager.getInstance().getLibraryList(context, args[0], args[1]);
         }
 
         @SuppressWarnings("unchecked")
@@ -361,11 +361,11 @@ public class CommunityFragment extends BaseFragment {
         }
 
         @Override
-        protected NetworkResponse doInBackground(String... a) {
-            tenantCode = a[0];
-            clientId = a[1];
-            return leave ? NetworkManager.getInstance().leaveCommunity(context, a[0], a[1], a[2])
-                    : NetworkManager.getInstance().joinCommunity(context, a[0], a[1], a[2]);
+        protected NetworkResponse doInBackground(String... args) {
+            tenantCode = args[0];
+            clientId = args[1];
+            return leave ? NetworkManager.getInstance().leaveCommunity(context, args[0], args[1], args[2])
+                    : NetworkManager.getInstance().joinCommunity(context, args[0], args[1], args[2]);
         }
 
         @Override

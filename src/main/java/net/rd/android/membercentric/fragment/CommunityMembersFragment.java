@@ -165,8 +165,8 @@ public class CommunityMembersFragment extends BaseFragment {
         }
 
         @Override
-        protected NetworkResponse doInBackground(String... a) {
-            return NetworkManager.getInstance().getCommunityMembers(context, a[0], a[1], communityKey, 1, numEntries);
+        protected NetworkResponse doInBackground(String... args) {
+            return NetworkManager.getInstance().getCommunityMembers(context, args[0], args[1], communityKey, 1, numEntries);
         }
 
         @SuppressWarnings("unchecked")

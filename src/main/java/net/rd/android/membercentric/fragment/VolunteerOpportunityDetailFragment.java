@@ -207,9 +207,9 @@ public class VolunteerOpportunityDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected NetworkResponse doInBackground(String... a) {
-            return signUp ? NetworkManager.getInstance().volunteerForOpportunity(context, a[0], a[1], a[2], a[3])
-                    : NetworkManager.getInstance().withdrawFromOpportunity(context, a[0], a[1], a[2], a[3]);
+        protected NetworkResponse doInBackground(String... args) {
+            return signUp ? NetworkManager.getInstance().volunteerForOpportunity(context, args[0], args[1], args[2], args[3])
+                    : NetworkManager.getInstance().withdrawFromOpportunity(context, args[0], args[1], args[2], args[3]);
         }
 
         @Override
