@@ -32,7 +32,6 @@ public class CommunityInvitation extends InboxItem {
             boolean isActive,
             boolean isSenderCompany){
 
-        DateTime.now();
         this.communityInvitationKey = communityInvitationKey;
         this.contactKey = contactKey;
         this.communityKey = communityKey;
