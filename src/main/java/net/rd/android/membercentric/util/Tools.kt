@@ -19,10 +19,10 @@ object ToolsKt {
         return MessageDigest.getInstance(type).digest(input.toByteArray())
     }
 
-    fun buildCommunityUrl(str: String, path: String? = null, includeProtocol: Boolean): String {
+    fun buildCommunityUrl(communityUrl: String, path: String? = null, includeProtocol: Boolean): String {
         val withProtocol = when(includeProtocol) {
-            true -> str
-            false -> str.replaceFirst("^http[s]*://".toRegex(), "")
+            true -> communityUrl
+            false -> communityUrl.replaceFirst("^http[s]*://".toRegex(), "")
         }
 
         val withSSL = withProtocol.replaceFirst("http://", "https://")
