@@ -111,49 +111,49 @@ public final class LibraryEntryCommentBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.authorName;
-      TextView authorName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView authorName = ViewBindings.findChildViewById(rootView, id);
       if (authorName == null) {
         break missingId;
       }
 
       id = R.id.body;
-      TextView body = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView body = ViewBindings.findChildViewById(rootView, id);
       if (body == null) {
         break missingId;
       }
 
       id = R.id.date;
-      TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView date = ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
 
       id = R.id.delete;
-      ImageButton delete = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
       id = R.id.edit;
-      ImageButton edit = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
       id = R.id.headerContainer;
-      LinearLayout headerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
       id = R.id.headerTextContainer;
-      LinearLayout headerTextContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerTextContainer == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      RoundedImageView icon = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundedImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }

@@ -130,19 +130,19 @@ public final class LibraryEntryCreateActivityBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.attachFileButton;
-      Button attachFileButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button attachFileButton = ViewBindings.findChildViewById(rootView, id);
       if (attachFileButton == null) {
         break missingId;
       }
 
       id = R.id.composeActionTarget;
-      TextView composeActionTarget = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView composeActionTarget = ViewBindings.findChildViewById(rootView, id);
       if (composeActionTarget == null) {
         break missingId;
       }
 
       id = R.id.composeActionType;
-      TextView composeActionType = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView composeActionType = ViewBindings.findChildViewById(rootView, id);
       if (composeActionType == null) {
         break missingId;
       }
@@ -153,43 +153,43 @@ public final class LibraryEntryCreateActivityBinding implements ViewBinding {
       LinearLayout composeContainer = (LinearLayout) rootView;
 
       id = R.id.composeHeader;
-      LinearLayout composeHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout composeHeader = ViewBindings.findChildViewById(rootView, id);
       if (composeHeader == null) {
         break missingId;
       }
 
       id = R.id.composeSubject;
-      TextInputEditText composeSubject = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText composeSubject = ViewBindings.findChildViewById(rootView, id);
       if (composeSubject == null) {
         break missingId;
       }
 
       id = R.id.composeTargetSpinner;
-      Spinner composeTargetSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
+      Spinner composeTargetSpinner = ViewBindings.findChildViewById(rootView, id);
       if (composeTargetSpinner == null) {
         break missingId;
       }
 
       id = R.id.description;
-      EditText description = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.footer;
-      LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.subjectLayout;
-      TextInputLayout subjectLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout subjectLayout = ViewBindings.findChildViewById(rootView, id);
       if (subjectLayout == null) {
         break missingId;
       }

@@ -192,139 +192,139 @@ public final class LibraryEntryDetailActivityBinding implements ViewBinding {
       // For example, with both attachmentsHeader and scrollView absent, only attachmentsHeader is
       // named.
       id = R.id.attachmentsContainer;
-      LinearLayout attachmentsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout attachmentsContainer = ViewBindings.findChildViewById(rootView, id);
       if (attachmentsContainer == null) {
         break missingId;
       }
 
       id = R.id.attachmentsHeader;
-      TextView attachmentsHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView attachmentsHeader = ViewBindings.findChildViewById(rootView, id);
       if (attachmentsHeader == null) {
         break missingId;
       }
 
       id = R.id.attachmentsItemsContainer;
-      LinearLayout attachmentsItemsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout attachmentsItemsContainer = ViewBindings.findChildViewById(rootView, id);
       if (attachmentsItemsContainer == null) {
         break missingId;
       }
 
       id = R.id.authorName;
-      TextView authorName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView authorName = ViewBindings.findChildViewById(rootView, id);
       if (authorName == null) {
         break missingId;
       }
 
       id = R.id.commentsContainer;
-      LinearLayout commentsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout commentsContainer = ViewBindings.findChildViewById(rootView, id);
       if (commentsContainer == null) {
         break missingId;
       }
 
       id = R.id.commentsHeader;
-      TextView commentsHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView commentsHeader = ViewBindings.findChildViewById(rootView, id);
       if (commentsHeader == null) {
         break missingId;
       }
 
       id = R.id.commentsItemsContainer;
-      LinearLayout commentsItemsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout commentsItemsContainer = ViewBindings.findChildViewById(rootView, id);
       if (commentsItemsContainer == null) {
         break missingId;
       }
 
       id = R.id.date;
-      TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView date = ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
 
       id = R.id.descriptionContainer;
-      LinearLayout descriptionContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout descriptionContainer = ViewBindings.findChildViewById(rootView, id);
       if (descriptionContainer == null) {
         break missingId;
       }
 
       id = R.id.descriptionContent;
-      TextView descriptionContent = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView descriptionContent = ViewBindings.findChildViewById(rootView, id);
       if (descriptionContent == null) {
         break missingId;
       }
 
       id = R.id.descriptionRecommendations;
-      TextView descriptionRecommendations = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView descriptionRecommendations = ViewBindings.findChildViewById(rootView, id);
       if (descriptionRecommendations == null) {
         break missingId;
       }
 
       id = R.id.descriptionTitle;
-      TextView descriptionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView descriptionTitle = ViewBindings.findChildViewById(rootView, id);
       if (descriptionTitle == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionsMenu fab = (FloatingActionsMenu) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionsMenu fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.fabAddComment;
-      FloatingActionButton fabAddComment = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton fabAddComment = ViewBindings.findChildViewById(rootView, id);
       if (fabAddComment == null) {
         break missingId;
       }
 
       id = R.id.fabAddRelated;
-      FloatingActionButton fabAddRelated = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton fabAddRelated = ViewBindings.findChildViewById(rootView, id);
       if (fabAddRelated == null) {
         break missingId;
       }
 
       id = R.id.headerContainer;
-      LinearLayout headerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
       id = R.id.headerTextContainer;
-      LinearLayout headerTextContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerTextContainer == null) {
         break missingId;
       }
 
       id = R.id.innerContainer;
-      LinearLayout innerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout innerContainer = ViewBindings.findChildViewById(rootView, id);
       if (innerContainer == null) {
         break missingId;
       }
 
       id = R.id.photo;
-      RoundedImageView photo = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
+      RoundedImageView photo = ViewBindings.findChildViewById(rootView, id);
       if (photo == null) {
         break missingId;
       }
 
       id = R.id.relatedLinksContainer;
-      LinearLayout relatedLinksContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout relatedLinksContainer = ViewBindings.findChildViewById(rootView, id);
       if (relatedLinksContainer == null) {
         break missingId;
       }
 
       id = R.id.relatedLinksHeader;
-      TextView relatedLinksHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView relatedLinksHeader = ViewBindings.findChildViewById(rootView, id);
       if (relatedLinksHeader == null) {
         break missingId;
       }
 
       id = R.id.relatedLinksItemsContainer;
-      LinearLayout relatedLinksItemsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout relatedLinksItemsContainer = ViewBindings.findChildViewById(rootView, id);
       if (relatedLinksItemsContainer == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

@@ -77,13 +77,13 @@ public final class LibraryEntryRelatedlinkBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.delete;
-      ImageButton delete = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }

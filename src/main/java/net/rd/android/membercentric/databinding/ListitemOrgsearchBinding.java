@@ -80,19 +80,19 @@ public final class ListitemOrgsearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.abbreviation;
-      TextView abbreviation = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView abbreviation = ViewBindings.findChildViewById(rootView, id);
       if (abbreviation == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
