@@ -646,8 +646,8 @@ object PreferencesManager {
 
         // widget
         val widgetItemDao = AppMgr.getInstance().userDataDb.dashboardWidgetItemDao()
-        // The dashboard widget item looked up by (tenantCode, 1) is re-inserted with the new badge
-        // count. Nothing happens if that item does not exist.
+        // The inbox's dashboard widget item is re-inserted with the new badge count. Nothing
+        // happens if that item does not exist.
         val widgetData = widgetItemDao.getItem(tenantCode, Constants.DASHBOARD_WIDGET_ITEM_INBOX)
         if (widgetData != null) {
             widgetData.badgeCount = count
